@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
@@ -99,6 +102,11 @@ public final class Device {
 		memory.availMem = 812L << 20;
 		memory.threshold = 64L << 20;
 		shadowOf(am).setMemoryInfo(memory);
+
+		// storage in 4 KB blocks: an 8 GB SD card and 12 GB of internal memory, both partly used
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 838861, 838861);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 3145728, 1310720, 1258291);
 
 		android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
 		dhcp.ipAddress = 0x6401a8c0; // 192.168.1.100, as the device's Wi-Fi was given

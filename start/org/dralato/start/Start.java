@@ -42,6 +42,8 @@ public class Start {
 		for (int tab = 0; tab < main.getSupportActionBar().getTabCount(); tab++) {
 			main.getSupportActionBar().getTabAt(tab).select();
 			Device.settle();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+			Device.settle();
 			System.out.println("== " + main.getSupportActionBar().getTabAt(tab).getText());
 			View page = main.getSupportFragmentManager().getFragments().get(tab).getView();
 			AbsListView list = find(page, AbsListView.class);

@@ -134,7 +134,7 @@ public class ExportInfo extends BaseActionBarActivity {
 			sender.putExtra(Intent.EXTRA_TEXT, tv_export.getText().toString());
 			
 			sender.putExtra(Intent.EXTRA_STREAM,
-					Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/" + "system_info_file.txt"));
+					Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/" + "system_info.txt"));
 					
 			// A wildcard type lets the chooser list any app that accepts ACTION_SEND, not only
 			// mail clients.

@@ -1,5 +1,5 @@
 /*
- * Main screen that hosts four fragments as action-bar tabs, backed by a ViewPager through
+ * Main screen that hosts five fragments as action-bar tabs, backed by a ViewPager through
  * TabsAdapter. In onCreate it adds the tabs in a fixed order and switches the action bar to tab
  * navigation. It then picks the starting tab: first the index stored through
  * SharedPreferencesManager if the save-last-tab setting is on, then the position from the saved
@@ -21,6 +21,7 @@ import helper.SharedPreferencesManager;
 
 import org.dralato.adapter.TabsAdapter;
 import org.dralato.fragments.ApplicationManager;
+import org.dralato.fragments.Board;
 import org.dralato.fragments.StartupManager;
 import org.dralato.fragments.SysInfo;
 import org.dralato.fragments.Tasks;
@@ -53,7 +54,7 @@ public class FragmentsMainTabsPager extends BaseActionBarActivity
        
         mTabsAdapter = new TabsAdapter(this, getSupportActionBar(), mViewPager);
         // The order in which tabs are added fixes the indices that are stored: 0 is system, 1 is
-        // tasks, 2 is apps and 3 is the startup manager.
+        // tasks, 2 is apps, 3 is the startup manager and 4 is the board.
         mTabsAdapter.addTab(getSupportActionBar().newTab().setText(getResources().getString(R.string.system_name)), 
         		SysInfo.newInstance("sysinfo"), null);      
 
@@ -65,6 +66,9 @@ public class FragmentsMainTabsPager extends BaseActionBarActivity
 
         mTabsAdapter.addTab(getSupportActionBar().newTab().setText(getResources().getString(R.string.startup_mng)), 
         		StartupManager.newInstance("startupmng"), null); 
+
+        mTabsAdapter.addTab(getSupportActionBar().newTab().setText(getResources().getString(R.string.board_name)), 
+        		new Board(), null); 
 
         // setting the offscreen page limit to the amount of added fragments keeps all of them in memory,
         // so they are preserved instead of recreated each time the user returns to a previous tab

@@ -926,7 +926,7 @@ public class ApplicationManager extends FragmentStateKeeper implements
 					break;
 				}
 
-				for (int i = loopLimit - 1; i > 0; --i) {
+				for (int i = loopLimit - 1; i >= 0; --i) {
 					pkg_adapter.mList.add(displays.get(i));
 				}
 				// Sort the adapter once they're all added and

@@ -4,8 +4,8 @@
  * builds the SystemFunctionsHolder that supplies every reading, plus the handler. onCreateView
  * binds the views, and onStart fills them once through setValues on the UI thread. Periodic
  * refresh is driven by BoardInnerHandler messages that post view updates and requeue themselves
- * every REFRESH_RATE milliseconds; onPause ends that cycle. The options menu items dial secret
- * codes through Utils.
+ * every REFRESH_RATE milliseconds; onResume and showing its tab start that cycle, onPause and
+ * leaving its tab end it. The options menu items dial secret codes through Utils.
  */
 package org.dralato.fragments;
 
@@ -37,7 +37,7 @@ import java.util.Locale;
 import org.dralato.R;
 import org.dralato.utils.Utils;
 
-public class Board extends Fragment {
+public class Board extends FragmentStateKeeper {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -138,6 +138,7 @@ public class Board extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		timer_handler.sendEmptyMessage(MSG_START_TIMER);
 	}
 
 	@Override
@@ -155,6 +156,18 @@ public class Board extends Fragment {
 		// Pending MSG_UPDATE_TIMER messages are dropped, but view updates already posted with
 		// delays still run, guarded by isAdded.
 		timer_handler.sendEmptyMessage(MSG_STOP_TIMER);
+	}
+
+	@Override
+	public void onPauseFragment() {
+		if (timer_handler != null)
+			timer_handler.sendEmptyMessage(MSG_STOP_TIMER);
+	}
+
+	@Override
+	public void onResumeFragment() {
+		if (timer_handler != null)
+			timer_handler.sendEmptyMessage(MSG_START_TIMER);
 	}
 
 	@Override
@@ -203,6 +216,18 @@ public class Board extends Fragment {
 			break;
 		}
 		return true;
+	}
+
+	/**
+	 * Reads a megabyte count as SystemFunctionsHolder formats it, grouping separators included
+	 * (such as "2,524"); 0 when it is not a number.
+	 */
+	private static int parseMB(String mb) {
+		try {
+			return NumberFormat.getInstance().parse(mb).intValue();
+		} catch (ParseException e) {
+			return 0;
+		}
 	}
 
 	/**
@@ -283,7 +308,7 @@ public class Board extends Fragment {
 		board_pb_ram.post(new Runnable() {
 			public void run() {
 				// RAM Progress Bar and text views
-				int ram_total = Integer.parseInt(sysf.getTotalRAM());
+				int ram_total = parseMB(sysf.getTotalRAM());
 				board_pb_ram.setMax(ram_total);
 			}
 		});
@@ -419,9 +444,9 @@ public class Board extends Fragment {
 				theFrag.board_pb_ram.postDelayed(new Runnable() {
 					public void run() {
 						if (theFrag.isAdded()) {
-							int ram = Integer.parseInt(theFrag.sysf
+							int ram = parseMB(theFrag.sysf
 									.getAvailableMem());
-							int total_ram = Integer.parseInt(theFrag.sysf
+							int total_ram = parseMB(theFrag.sysf
 									.getTotalRAM());
 							// Bar and label show RAM in use. With a total of 2048 and 512
 							// available, progress is 1536, and the default-locale label reads, for

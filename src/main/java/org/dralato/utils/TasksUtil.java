@@ -112,7 +112,7 @@ public class TasksUtil {
 		Debug.MemoryInfo[] memInfoArray_proc = am.getProcessMemoryInfo(pid_arr_proc);
 		loopLimit = rp.size();
 		TaskInfo tasks_info;
-		for (int i = loopLimit - 1; i > 0; i--) {
+		for (int i = loopLimit - 1; i >= 0; i--) {
 			tasks_info = new TaskInfo();
 
 			// -- path to application icon

@@ -1852,9 +1852,8 @@ public class SystemFunctionsHolder {
                         break;
                 }while(nextTemp != null && nextTemp.split("\\s+")[1] != null);
                 list.add(temp);
-                // The line that ended the merge loop is dropped here, since a new line is read for
-                // the next entry.
-                temp = outerReader.readLine();
+                // The line that ended the merge loop starts the next entry.
+                temp = nextTemp;
             }
             p.waitFor();
         }

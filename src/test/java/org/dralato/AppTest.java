@@ -1,0 +1,74 @@
+package org.dralato;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.dralato.start.Device;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * What the tests share: the device's state, launching the app and leaving it as a person would,
+ * and long-pressing a list row to pick from its menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private final List<ActivityController<?>> launched = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void device() throws Exception {
+		Device.setUp(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void leave() {
+		for (ActivityController<?> c : launched)
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
+	}
+
+	/** Starts an activity as the app or a launcher would, and lets its loaders finish. */
+	protected <T extends android.app.Activity> T start(Class<T> type, android.content.Intent intent) throws Exception {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		launched.add(c);
+		Device.settle();
+		return c.get();
+	}
+
+	protected FragmentsMainTabsPager launch() throws Exception {
+		return start(FragmentsMainTabsPager.class, null);
+	}
+
+	/** Long-presses the row at that position and picks the menu item with that title. */
+	protected static void longPress(AbsListView list, int position, String item) throws Exception {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.showContextMenuForChild(row);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		android.widget.Adapter items = shadowOf(menu).getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getItem(i).toString().equals(item))
+				shadowOf(menu).clickOnItem(i);
+		idle();
+	}
+
+	protected static void idle() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Device.settle();
+	}
+}

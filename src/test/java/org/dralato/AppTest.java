@@ -54,9 +54,7 @@ public abstract class AppTest {
 
 	/** Long-presses the row at that position and picks the menu item with that title. */
 	protected static void longPress(AbsListView list, int position, String item) throws Exception {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 8000);
+		layout(list);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.showContextMenuForChild(row);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -65,6 +63,13 @@ public abstract class AppTest {
 			if (items.getItem(i).toString().equals(item))
 				shadowOf(menu).clickOnItem(i);
 		idle();
+	}
+
+	/** Lays the list out tall enough to show every row, as the screen does after a change. */
+	protected static void layout(AbsListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
 	}
 
 	protected static void idle() throws Exception {

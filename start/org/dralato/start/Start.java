@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start on its host here, Robolectric: gives the device its state, starts the launcher
  * activity as a launcher would, then for each tab prints its title and the rows it shows and
  * writes a picture of the screen to target/screens/.
- * Run: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -DskipNotRooted
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

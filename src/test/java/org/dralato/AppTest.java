@@ -59,10 +59,16 @@ public abstract class AppTest {
 		list.showContextMenuForChild(row);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		android.widget.Adapter items = shadowOf(menu).getAdapter();
+		String offered = "";
 		for (int i = 0; i < items.getCount(); i++)
-			if (items.getItem(i).toString().equals(item))
+			offered += " " + items.getItem(i);
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getItem(i).toString().equals(item)) {
 				shadowOf(menu).clickOnItem(i);
-		idle();
+				idle();
+				return;
+			}
+		throw new AssertionError(item + " is not among" + offered);
 	}
 
 	/** Lays the list out tall enough to show every row, as the screen does after a change. */

@@ -492,6 +492,16 @@ public class ApplicationManager extends FragmentStateKeeper implements
 										getResources()
 												.getString(
 														R.string.apps_menu_search_in_google_play));
+								// A rooted device also offers enable or disable, whichever fits the
+								// app's current state.
+								if (mIsRoot) {
+									boolean enabled = pkg_adapter.mList.get(info.position).enabled;
+									menu.add(FRAGMENT_GROUPID,
+											enabled ? FRAGMENT_MENU_STATE_DISABLE : FRAGMENT_MENU_STATE_ENABLE,
+											0,
+											getResources().getString(
+													enabled ? R.string.apps_menu_disable : R.string.apps_menu_enable));
+								}
 
 							}
 						});

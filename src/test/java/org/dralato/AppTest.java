@@ -40,8 +40,14 @@ public abstract class AppTest {
 				c.pause().stop().destroy();
 	}
 
-	/** Starts an activity as the app or a launcher would, and lets its loaders finish. */
+	/**
+	 * Starts an activity as the app or a launcher would, after leaving one of the same kind, and
+	 * lets its loaders finish.
+	 */
 	protected <T extends android.app.Activity> T start(Class<T> type, android.content.Intent intent) throws Exception {
+		for (ActivityController<?> earlier : launched)
+			if (earlier.get().getClass() == type && !earlier.get().isDestroyed())
+				earlier.pause().stop().destroy();
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		launched.add(c);
 		Device.settle();

@@ -1,17 +1,17 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that copy-dependencies left in target/aars (classes onto the class path,
-# androidx.test's onto the test class path only) and links the app's res/ with theirs into R
+# androidx.test's into target/test-libs, which only the tests see) and links the app's res/ with theirs into R
 # and target/resources.apk with Debian's aapt; then points Robolectric at the result.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
+mkdir -p $t/classes $t/test-libs $t/test-classes/com/android/tools $t/generated-sources/r
 res=(-S src/main/res)
 pkgs=()
 for aar in $t/aars/*.aar; do
   dir=${aar%.aar}
   [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
-  case "$(basename "$dir")" in androidx.*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+  case "$(basename "$dir")" in androidx.*) out=$t/test-libs ;; *) out=$t/classes ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
   done

@@ -8,25 +8,18 @@ import android.support.v7.app.ActionBar;
 import android.widget.ExpandableListView;
 
 import org.acra.ACRA;
-import org.dralato.start.Device;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
 	@Test
 	public void startsWithCrashReportingTabsAndSystemInfo() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof CrashAppActivity);
 		assertNotNull(ACRA.getConfig());
 		assertNotNull(ACRA.getErrorReporter());
-		Device.setUp(RuntimeEnvironment.getApplication());
 
-		FragmentsMainTabsPager main = Robolectric.buildActivity(FragmentsMainTabsPager.class).setup().get();
-		Device.settle();
+		FragmentsMainTabsPager main = launch();
 
 		ActionBar bar = main.getSupportActionBar();
 		String[] titles = { "System", "Tasks", "Apps", "Startup Manager" };

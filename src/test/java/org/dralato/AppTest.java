@@ -44,14 +44,18 @@ public abstract class AppTest {
 	 * Starts an activity as the app or a launcher would, after leaving one of the same kind, and
 	 * lets its loaders finish.
 	 */
-	protected <T extends android.app.Activity> T start(Class<T> type, android.content.Intent intent) throws Exception {
+	protected <T extends android.app.Activity> ActivityController<T> controller(Class<T> type, android.content.Intent intent) throws Exception {
 		for (ActivityController<?> earlier : launched)
 			if (earlier.get().getClass() == type && !earlier.get().isDestroyed())
 				earlier.pause().stop().destroy();
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		launched.add(c);
 		Device.settle();
-		return c.get();
+		return c;
+	}
+
+	protected <T extends android.app.Activity> T start(Class<T> type, android.content.Intent intent) throws Exception {
+		return controller(type, intent).get();
 	}
 
 	protected FragmentsMainTabsPager launch() throws Exception {
@@ -75,6 +79,13 @@ public abstract class AppTest {
 				return;
 			}
 		throw new AssertionError(item + " is not among" + offered);
+	}
+
+	/** Picks a row of the dialog that an options menu item opens. */
+	protected static void choose(android.app.Activity screen, int menu, int row) throws Exception {
+		shadowOf(screen).clickMenuItem(menu);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+		idle();
 	}
 
 	/** Lays the list out tall enough to show every row, as the screen does after a change. */

@@ -49,12 +49,6 @@ public class AppsTabTest extends AppTest {
 		return MainScreenTest.text(main, R.id.apps_tv_appsnumb) + " " + MainScreenTest.text(main, R.id.apps_tv_appsnumb_);
 	}
 
-	private static void choose(FragmentsMainTabsPager main, int menu, int row) throws Exception {
-		shadowOf(main).clickMenuItem(menu);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
-		idle();
-	}
-
 	@Test
 	public void filtersSortsAndSearches() throws Exception {
 		FragmentsMainTabsPager main = appsTab(this);

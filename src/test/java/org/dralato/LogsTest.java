@@ -31,9 +31,7 @@ public class LogsTest extends AppTest {
 		assertEquals("<6>\n[    0.000000] Booting Linux on physical CPU 0", line(dmesg, 0));
 		assertEquals("Level -  All ", dmesg.getSupportActionBar().getSubtitle());
 
-		shadowOf(dmesg).clickMenuItem(R.id.dmesg_menu_loglevel);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
-		idle();
+		choose(dmesg, R.id.dmesg_menu_loglevel, 5);
 		assertEquals(1, lines(dmesg).getCount());
 		assertTrue(line(dmesg, 0).contains("qcom_wcnss"));
 		assertEquals("Level -  Error ", dmesg.getSupportActionBar().getSubtitle());
@@ -44,9 +42,7 @@ public class LogsTest extends AppTest {
 		ClipboardManager clipboard = (ClipboardManager) again.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("qcom_wcnss"));
 
-		shadowOf(again).clickMenuItem(R.id.dmesg_menu_loglevel);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
-		idle();
+		choose(again, R.id.dmesg_menu_loglevel, 8);
 		assertEquals(0, lines(again).getCount());
 		assertEquals("No logs found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
@@ -57,9 +53,7 @@ public class LogsTest extends AppTest {
 		assertEquals(6, lines(logcat).getCount());
 		assertEquals("Category - Main; Level -  Verbose ; PID - *all*", logcat.getSupportActionBar().getSubtitle());
 
-		shadowOf(logcat).clickMenuItem(R.id.logcat_menu_level);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-		idle();
+		choose(logcat, R.id.logcat_menu_level, 3);
 		assertEquals(3, lines(logcat).getCount());
 
 		pid(logcat, "946");
@@ -70,19 +64,14 @@ public class LogsTest extends AppTest {
 		pid(logcat, "");
 		assertEquals(3, lines(logcat).getCount());
 
-		shadowOf(logcat).clickMenuItem(R.id.logcat_menu_category);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		idle();
+		choose(logcat, R.id.logcat_menu_category, 1);
 		assertEquals(0, lines(logcat).getCount());
 		assertEquals("No logs found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(logcat.getSupportActionBar().getSubtitle().toString().startsWith("Category - Radio"));
 
 		LogCat forProcess = start(LogCat.class, new android.content.Intent().putExtra(LogCat.PREF_TASKPID_TO_LOGTAG, 912));
-		shadowOf(forProcess).clickMenuItem(R.id.logcat_menu_level);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(forProcess).clickMenuItem(R.id.logcat_menu_category);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		idle();
+		choose(forProcess, R.id.logcat_menu_level, 0);
+		choose(forProcess, R.id.logcat_menu_category, 0);
 		assertEquals(1, lines(forProcess).getCount());
 		longPress(lines(forProcess), 0, "Copy text");
 		ClipboardManager clipboard = (ClipboardManager) forProcess.getSystemService(Context.CLIPBOARD_SERVICE);

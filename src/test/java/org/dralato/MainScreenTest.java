@@ -18,20 +18,13 @@ import android.text.Spanned;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.dralato.fragments.Board;
 import org.dralato.settings.ApplicationPreferences;
 import org.dralato.start.Device;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,33 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import helper.ListPreferenceMultiSelect;
 import helper.SharedPreferencesManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-	private final List<ActivityController<FragmentsMainTabsPager>> launched = new ArrayList<>();
-
-	@Before
-	public void device() throws Exception {
-		Device.setUp(RuntimeEnvironment.getApplication());
-	}
-
-	/** Leaves the app, as a person would, so that the next test starts it anew. */
-	@After
-	public void leave() {
-		for (ActivityController<FragmentsMainTabsPager> c : launched)
-			if (!c.get().isDestroyed())
-				c.pause().stop().destroy();
-	}
-
-	private ActivityController<FragmentsMainTabsPager> launch() throws Exception {
-		for (ActivityController<FragmentsMainTabsPager> c : launched)
-			if (!c.get().isDestroyed())
-				c.pause().stop().destroy();
-		ActivityController<FragmentsMainTabsPager> c = Robolectric.buildActivity(FragmentsMainTabsPager.class).setup();
-		launched.add(c);
-		Device.settle();
-		return c;
-	}
+public class MainScreenTest extends AppTest {
 
 	/** Clicks a preference of the settings screen as a person would. */
 	static void click(ApplicationPreferences prefs, String key) {
@@ -79,7 +46,7 @@ public class MainScreenTest {
 
 	@Test
 	public void tabsAndPagerFollowEachOtherAndPauseTheFragmentLeft() throws Exception {
-		FragmentsMainTabsPager main = launch().get();
+		FragmentsMainTabsPager main = launch();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		assertEquals("Board", main.getSupportActionBar().getTabAt(4).getText());
 
@@ -96,18 +63,18 @@ public class MainScreenTest {
 
 	@Test
 	public void lastTabComesBackOnlyWithTheSetting() throws Exception {
-		ActivityController<FragmentsMainTabsPager> first = launch();
+		ActivityController<FragmentsMainTabsPager> first = controller(FragmentsMainTabsPager.class, null);
 		first.get().getSupportActionBar().getTabAt(2).select();
-		assertEquals(2, launch().get().getSupportActionBar().getSelectedNavigationIndex());
+		assertEquals(2, launch().getSupportActionBar().getSelectedNavigationIndex());
 
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("general_save_last_tab", false).commit();
-		assertEquals(0, launch().get().getSupportActionBar().getSelectedNavigationIndex());
+		assertEquals(0, launch().getSupportActionBar().getSelectedNavigationIndex());
 	}
 
 	@Test
 	public void recreatedActivityReturnsToItsTab() throws Exception {
-		ActivityController<FragmentsMainTabsPager> c = launch();
+		ActivityController<FragmentsMainTabsPager> c = controller(FragmentsMainTabsPager.class, null);
 		c.get().getSupportActionBar().getTabAt(3).select();
 		c.recreate();
 		assertEquals(3, c.get().getSupportActionBar().getSelectedNavigationIndex());
@@ -115,7 +82,7 @@ public class MainScreenTest {
 
 	@Test
 	public void boardFillsAndRefreshesWhileShown() throws Exception {
-		FragmentsMainTabsPager main = launch().get();
+		FragmentsMainTabsPager main = launch();
 		main.getSupportActionBar().getTabAt(4).select();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Device.settle();
@@ -139,12 +106,12 @@ public class MainScreenTest {
 
 	@Test
 	public void settingsOpenFromTheMenuAndAboutShowsVersionAndRates() throws Exception {
-		FragmentsMainTabsPager main = launch().get();
+		FragmentsMainTabsPager main = launch();
 		shadowOf(main).clickMenuItem(R.id.apps_prefs);
 		Intent settings = shadowOf(main).getNextStartedActivity();
 		assertEquals(ApplicationPreferences.class.getName(), settings.getComponent().getClassName());
 
-		ApplicationPreferences prefs = Robolectric.buildActivity(ApplicationPreferences.class, settings).setup().get();
+		ApplicationPreferences prefs = start(ApplicationPreferences.class, settings);
 		click(prefs, "general_about");
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Dralato", ((TextView) about.findViewById(R.id.about_tv_appname)).getText().toString());
@@ -169,13 +136,13 @@ public class MainScreenTest {
 
 	@Test
 	public void ignoreListRemovesTheCheckedEntries() throws Exception {
-		ApplicationPreferences prefs = Robolectric.buildActivity(ApplicationPreferences.class).setup().get();
+		ApplicationPreferences prefs = start(ApplicationPreferences.class, null);
 		ListPreferenceMultiSelect ignored = (ListPreferenceMultiSelect) prefs.findPreference("tasks_ignored_list_pref");
 		assertFalse(ignored.isEnabled());
 		assertEquals("No processes in the ignore list", ignored.getSummary());
 
 		new SharedPreferencesManager(prefs).getPrefs().edit().putString("ignored_list", "Maps;Clock;Notes;").commit();
-		prefs = Robolectric.buildActivity(ApplicationPreferences.class).setup().get();
+		prefs = start(ApplicationPreferences.class, null);
 		ignored = (ListPreferenceMultiSelect) prefs.findPreference("tasks_ignored_list_pref");
 		assertEquals("3 processes in the ignore list", ignored.getSummary());
 		click(prefs, "tasks_ignored_list_pref");

@@ -46,12 +46,6 @@ public class StartupTabTest extends AppTest {
 		return rows;
 	}
 
-	private static void choose(FragmentsMainTabsPager main, int menu, int row) throws Exception {
-		shadowOf(main).clickMenuItem(menu);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
-		idle();
-	}
-
 	@Test
 	public void levelsAndSortAreShownAndRemembered() throws Exception {
 		FragmentsMainTabsPager main = startupTab();

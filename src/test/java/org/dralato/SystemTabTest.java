@@ -53,11 +53,9 @@ public class SystemTabTest extends AppTest {
 		Intent code = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1);
 		assertEquals("android_secret_code://8255", code.getDataString());
 
-		shadowOf(main).clickMenuItem(R.id.sysinfo_logs);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		choose(main, R.id.sysinfo_logs, 0);
 		assertEquals(DMesg.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(main).clickMenuItem(R.id.sysinfo_logs);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		choose(main, R.id.sysinfo_logs, 1);
 		assertEquals(LogCat.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		shadowOf(main).clickMenuItem(R.id.export);

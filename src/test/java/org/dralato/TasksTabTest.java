@@ -45,12 +45,6 @@ public class TasksTabTest extends AppTest {
 		return names;
 	}
 
-	private static void choose(FragmentsMainTabsPager main, int menu, int row) throws Exception {
-		shadowOf(main).clickMenuItem(menu);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
-		idle();
-	}
-
 	@Test
 	public void listsEveryProcessWithTheTopBarAndRemembersFilterAndSort() throws Exception {
 		FragmentsMainTabsPager main = tasksTab();

@@ -12,6 +12,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -66,6 +69,12 @@ public final class Device {
 			stats.dataSize = info.versionCode * 4096L;
 			stats.cacheSize = 8192;
 			shadowOf(pm).addPackage(info, stats);
+			// each app's icon: a disc in a colour of its own
+			ShapeDrawable icon = new ShapeDrawable(new OvalShape());
+			icon.setIntrinsicWidth(48);
+			icon.setIntrinsicHeight(48);
+			icon.getPaint().setColor(Color.HSVToColor(new float[] { (f[0].hashCode() & 0xffff) % 360, 0.7f, 0.8f }));
+			shadowOf(pm).setApplicationIcon(f[0], icon);
 			if (!f[6].equals("-"))
 				component(pm, new ComponentName(f[0], f[0] + f[6]), false, Intent.ACTION_MAIN);
 			if (!f[7].equals("-"))

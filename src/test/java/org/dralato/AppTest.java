@@ -62,6 +62,14 @@ public abstract class AppTest {
 		return start(FragmentsMainTabsPager.class, null);
 	}
 
+	/** Launches the app and clicks that tab. */
+	protected FragmentsMainTabsPager launchOnTab(int tab) throws Exception {
+		FragmentsMainTabsPager main = launch();
+		main.getSupportActionBar().getTabAt(tab).select();
+		idle();
+		return main;
+	}
+
 	/** Long-presses the row at that position and picks the menu item with that title. */
 	protected static void longPress(AbsListView list, int position, String item) throws Exception {
 		layout(list);

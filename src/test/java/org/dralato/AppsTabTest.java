@@ -27,13 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AppsTabTest extends AppTest {
 
-	static FragmentsMainTabsPager appsTab(AppTest test) throws Exception {
-		FragmentsMainTabsPager main = test.launch();
-		main.getSupportActionBar().getTabAt(2).select();
-		idle();
-		return main;
-	}
-
 	static ListView list(FragmentsMainTabsPager main) {
 		return (ListView) main.findViewById(R.id.uninstall_ListView);
 	}
@@ -51,7 +44,7 @@ public class AppsTabTest extends AppTest {
 
 	@Test
 	public void filtersSortsAndSearches() throws Exception {
-		FragmentsMainTabsPager main = appsTab(this);
+		FragmentsMainTabsPager main = launchOnTab(2);
 		assertEquals(List.of("Dralato", "Notes", "Reader", "Weather"), names(main));
 		assertEquals("User apps 4", count(main));
 		assertEquals("3.2 GB", MainScreenTest.text(main, R.id.apps_tv_app_SDfree_));
@@ -70,7 +63,7 @@ public class AppsTabTest extends AppTest {
 		choose(main, R.id.uninstall_sort, 2);
 		assertEquals(List.of("Dralato", "Weather", "Notes", "Reader", "Phone", "Settings"), names(main));
 
-		main = appsTab(this);
+		main = launchOnTab(2);
 		assertEquals("All apps 6", count(main));
 		assertEquals("Dralato", names(main).get(0));
 		PackagesAdapter apps = (PackagesAdapter) list(main).getAdapter();
@@ -84,7 +77,7 @@ public class AppsTabTest extends AppTest {
 
 	@Test
 	public void longPressMenuAndTapActOnTheApp() throws Exception {
-		FragmentsMainTabsPager main = appsTab(this);
+		FragmentsMainTabsPager main = launchOnTab(2);
 		longPress(list(main), 1, "Info");
 		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("com.example.notes", ((TextView) info.findViewById(R.id.app_info_tv_pkg_name)).getText().toString());
@@ -108,13 +101,13 @@ public class AppsTabTest extends AppTest {
 		list(main).performItemClick(null, 3, 3);
 		assertEquals("com.example.weather.WeatherActivity", next().getComponent().getClassName());
 
-		main = appsTab(this);
+		main = launchOnTab(2);
 		assertEquals(View.GONE, main.findViewById(R.id.apps_top_info_bar).getVisibility());
 	}
 
 	@Test
 	public void rootedDeviceDisablesAndEnablesAnApp() throws Exception {
-		FragmentsMainTabsPager main = appsTab(this);
+		FragmentsMainTabsPager main = launchOnTab(2);
 		longPress(list(main), 1, "Disable");
 		assertEquals("com.example.notes has been disabled", ShadowToast.getTextOfLatestToast());
 		layout(list(main));
@@ -127,7 +120,7 @@ public class AppsTabTest extends AppTest {
 
 	@Test
 	public void packageBroadcastsUpdateListAndCount() throws Exception {
-		FragmentsMainTabsPager main = appsTab(this);
+		FragmentsMainTabsPager main = launchOnTab(2);
 		PackageInfo added = new PackageInfo();
 		added.packageName = "com.example.maps";
 		added.versionName = "1.2";
@@ -153,7 +146,7 @@ public class AppsTabTest extends AppTest {
 
 	@Test
 	public void usageStatsScreenOrANotice() throws Exception {
-		FragmentsMainTabsPager main = appsTab(this);
+		FragmentsMainTabsPager main = launchOnTab(2);
 		shadowOf(main).clickMenuItem(R.id.uninstall_usage_stats);
 		assertEquals("com.android.settings.UsageStats", next().getComponent().getClassName());
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

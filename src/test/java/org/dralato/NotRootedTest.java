@@ -17,7 +17,7 @@ public class NotRootedTest extends AppTest {
 
 	@Test
 	public void appsOfferNoStateChangeAndStartupManagerExplains() throws Exception {
-		FragmentsMainTabsPager main = AppsTabTest.appsTab(this);
+		FragmentsMainTabsPager main = launchOnTab(2);
 		AppsTabTest.list(main).showContextMenuForChild(AppsTabTest.list(main).getChildAt(1));
 		android.widget.Adapter menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter();
 		for (int i = 0; i < menu.getCount(); i++)

@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StartupTabTest extends AppTest {
 
-	private FragmentsMainTabsPager startupTab() throws Exception {
-		FragmentsMainTabsPager main = launch();
-		main.getSupportActionBar().getTabAt(3).select();
-		idle();
-		return main;
-	}
-
 	private static ListView list(FragmentsMainTabsPager main) {
 		ListView list = (ListView) main.findViewById(R.id.startup_mng_lview);
 		layout(list);
@@ -48,7 +41,7 @@ public class StartupTabTest extends AppTest {
 
 	@Test
 	public void levelsAndSortAreShownAndRemembered() throws Exception {
-		FragmentsMainTabsPager main = startupTab();
+		FragmentsMainTabsPager main = launchOnTab(3);
 		assertEquals(List.of("Notes [com.example.notes.BootReceiver] checked"), rows(main));
 		choose(main, R.id.menu_startupmng_level, 1);
 		assertEquals(List.of("Phone [com.android.phone.BootCompletedReceiver] unchecked"), rows(main));
@@ -57,14 +50,14 @@ public class StartupTabTest extends AppTest {
 		assertEquals(List.of("Phone [com.android.phone.BootCompletedReceiver] unchecked",
 				"Notes [com.example.notes.BootReceiver] checked"), rows(main));
 
-		main = startupTab();
+		main = launchOnTab(3);
 		assertEquals(2, rows(main).size());
 		assertTrue(rows(main).get(0).startsWith("Phone"));
 	}
 
 	@Test
 	public void rootedClickTogglesTheReceiver() throws Exception {
-		FragmentsMainTabsPager main = startupTab();
+		FragmentsMainTabsPager main = launchOnTab(3);
 		ListView list = list(main);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		idle();
@@ -81,7 +74,7 @@ public class StartupTabTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addReceiverIfNotPresent(odd);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForReceiver(odd,
 				new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
-		FragmentsMainTabsPager main = startupTab();
+		FragmentsMainTabsPager main = launchOnTab(3);
 		choose(main, R.id.menu_startupmng_sort, 1);
 		ListView list = list(main);
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -93,13 +86,13 @@ public class StartupTabTest extends AppTest {
 	public void emptyLevelSaysSoInADialogOnScreenElseAToast() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.removeReceiver(new ComponentName("com.example.notes", "com.example.notes.BootReceiver"));
-		FragmentsMainTabsPager main = startupTab();
+		FragmentsMainTabsPager main = launchOnTab(3);
 		main.getSupportActionBar().getTabAt(0).select();
 		idle();
 		ShadowToast.reset();
 		launch();
 		assertEquals("No apps start at boot on this level", ShadowToast.getTextOfLatestToast());
-		main = startupTab();
+		main = launchOnTab(3);
 		choose(main, R.id.menu_startupmng_level, 0);
 		assertEquals("No apps start at boot on this level",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -27,13 +27,6 @@ import helper.SharedPreferencesManager;
 
 public class TasksTabTest extends AppTest {
 
-	private FragmentsMainTabsPager tasksTab() throws Exception {
-		FragmentsMainTabsPager main = launch();
-		main.getSupportActionBar().getTabAt(1).select();
-		idle();
-		return main;
-	}
-
 	private static ListView list(FragmentsMainTabsPager main) {
 		return (ListView) main.findViewById(R.id.tasks_lview);
 	}
@@ -47,7 +40,7 @@ public class TasksTabTest extends AppTest {
 
 	@Test
 	public void listsEveryProcessWithTheTopBarAndRemembersFilterAndSort() throws Exception {
-		FragmentsMainTabsPager main = tasksTab();
+		FragmentsMainTabsPager main = launchOnTab(1);
 		assertEquals(List.of("Notes", "Reader", "Settings", "Weather"), names(main));
 		assertEquals("812 MB", MainScreenTest.text(main, R.id.tasks_mem_avlbl));
 		assertTrue(MainScreenTest.text(main, R.id.tasks_cpu_usage).endsWith("% "));
@@ -58,7 +51,7 @@ public class TasksTabTest extends AppTest {
 		assertEquals(List.of("com.example.weather"), names(main));
 		assertTrue(((TasksAdapter) list(main).getAdapter()).gettList().get(0).isService());
 
-		main = tasksTab();
+		main = launchOnTab(1);
 		assertEquals(List.of("com.example.weather"), names(main));
 		choose(main, R.id.tasks_filter, 2);
 		assertEquals(5, names(main).size());
@@ -68,7 +61,7 @@ public class TasksTabTest extends AppTest {
 
 	@Test
 	public void longPressMenuActsOnTheRow() throws Exception {
-		FragmentsMainTabsPager main = tasksTab();
+		FragmentsMainTabsPager main = launchOnTab(1);
 		longPress(list(main), 0, "Kill");
 		assertEquals(List.of("Reader", "Settings", "Weather"), names(main));
 		longPress(list(main), 0, "Ignore");
@@ -106,7 +99,7 @@ public class TasksTabTest extends AppTest {
 
 	@Test
 	public void servicesOfferOnlyInfoAndLog() throws Exception {
-		FragmentsMainTabsPager main = tasksTab();
+		FragmentsMainTabsPager main = launchOnTab(1);
 		choose(main, R.id.tasks_filter, 1);
 		list(main).showContextMenuForChild(list(main).getChildAt(0));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -119,7 +112,7 @@ public class TasksTabTest extends AppTest {
 
 	@Test
 	public void tapKillAllAndBarsFollowTheSettings() throws Exception {
-		FragmentsMainTabsPager main = tasksTab();
+		FragmentsMainTabsPager main = launchOnTab(1);
 		list(main).performItemClick(null, 1, 1);
 		assertEquals(List.of("Notes", "Settings", "Weather"), names(main));
 
@@ -129,7 +122,7 @@ public class TasksTabTest extends AppTest {
 		list(main).performItemClick(null, 0, 0);
 		assertEquals(912, shadowOf(main).getNextStartedActivity().getIntExtra(LogCat.PREF_TASKPID_TO_LOGTAG, 0));
 
-		main = tasksTab();
+		main = launchOnTab(1);
 		assertEquals(View.GONE, main.findViewById(R.id.tasks_top_info_bar).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.tasks_bottom_info_bar).getVisibility());
 		main.findViewById(R.id.tasks_btn_killall).performClick();
@@ -144,7 +137,7 @@ public class TasksTabTest extends AppTest {
 
 	@Test
 	public void runningServicesScreenOrANotice() throws Exception {
-		FragmentsMainTabsPager main = tasksTab();
+		FragmentsMainTabsPager main = launchOnTab(1);
 		shadowOf(main).clickMenuItem(R.id.tasks_open_services);
 		assertEquals("com.android.settings.RunningServices", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

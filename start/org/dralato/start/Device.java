@@ -15,6 +15,8 @@ import android.content.pm.PackageStats;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -23,6 +25,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -61,7 +64,7 @@ public final class Device {
 			File apk = new File("target/device/" + f[0] + ".apk");
 			apk.getParentFile().mkdirs();
 			apk.createNewFile();
-			apk.setLastModified(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(f[5]).getTime());
+			apk.setLastModified(new SimpleDateFormat("yyyy-MM-dd").parse(f[5]).getTime());
 			info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
 			info.applicationInfo.dataDir = "/data/data/" + f[0];
 			PackageStats stats = new PackageStats(f[0]);
@@ -117,12 +120,12 @@ public final class Device {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 838861, 838861);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 3145728, 1310720, 1258291);
 
-		android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x6401a8c0; // 192.168.1.100, as the device's Wi-Fi was given
 		dhcp.gateway = dhcp.serverAddress = dhcp.dns1 = 0x0101a8c0;
 		dhcp.netmask = 0x00ffffff;
 		dhcp.leaseDuration = 86400;
-		shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)

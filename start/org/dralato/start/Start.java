@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.dralato.FragmentsMainTabsPager;
 import org.junit.Test;
@@ -42,7 +44,7 @@ public class Start {
 		for (int tab = 0; tab < main.getSupportActionBar().getTabCount(); tab++) {
 			main.getSupportActionBar().getTabAt(tab).select();
 			Device.settle();
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			Device.settle();
 			System.out.println("== " + main.getSupportActionBar().getTabAt(tab).getText());
 			View page = main.getSupportFragmentManager().getFragments().get(tab).getView();

@@ -83,6 +83,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void boardFillsAndRefreshesWhileShown() throws Exception {
 		FragmentsMainTabsPager main = launch();
+		assertFalse(Board.timer_handler.hasMessages(Board.MSG_UPDATE_TIMER));
 		main.getSupportActionBar().getTabAt(4).select();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Device.settle();

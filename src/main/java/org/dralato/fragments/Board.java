@@ -4,8 +4,8 @@
  * builds the SystemFunctionsHolder that supplies every reading, plus the handler. onCreateView
  * binds the views, and onStart fills them once through setValues on the UI thread. Periodic
  * refresh is driven by BoardInnerHandler messages that post view updates and requeue themselves
- * every REFRESH_RATE milliseconds; onResume and showing its tab start that cycle, onPause and
- * leaving its tab end it. The options menu items dial secret codes through Utils.
+ * every REFRESH_RATE milliseconds; onResume while its page is the one shown and showing its tab
+ * start that cycle, onPause and leaving its tab end it. The options menu items dial secret codes through Utils.
  */
 package org.dralato.fragments;
 
@@ -137,7 +137,9 @@ public class Board extends FragmentStateKeeper {
 	@Override
 	public void onResume() {
 		super.onResume();
-		timer_handler.sendEmptyMessage(MSG_START_TIMER);
+		// The pager resumes every page; only the one it shows has the visible hint.
+		if (getUserVisibleHint())
+			timer_handler.sendEmptyMessage(MSG_START_TIMER);
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class AppsTabTest extends AppTest {
 		assertEquals("User apps 4", count(main));
 		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.reader")));
 		idle();
-		assertEquals("com.example.readerhas been updated", ShadowToast.getTextOfLatestToast());
+		assertEquals("com.example.reader has been updated", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -4,40 +4,56 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.FeatureInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.dralato.R;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's part under Robolectric: gives the device the state that stubs/device describes
- * (system properties, installed apps with their launchers and boot receivers, running processes
- * and services), a battery broadcast and the app's permissions. The command stand-ins of stubs/bin
+ * (system properties and the build, installed apps with their launchers and boot receivers,
+ * running processes and services, sensors, system features, Bluetooth, the GSM phone and the
+ * traffic counters), a battery broadcast and the app's permissions. The command stand-ins of stubs/bin
  * print the same data.
  */
 public final class Device {
@@ -47,8 +63,16 @@ public final class Device {
 	}
 
 	public static void setUp(Application app) throws Exception {
-		for (String[] f : read("props", "="))
+		Map<String, String> state = new HashMap<String, String>();
+		for (String[] f : read("props", "=")) {
 			ShadowSystemProperties.override(f[0], f[1]);
+			state.put(f[0], f[1]);
+		}
+		for (String[] f : read("state", "="))
+			state.put(f[0], f[1]);
+		// android.os.Build read its fields before the props were set
+		ShadowBuild.setModel(state.get("ro.product.model"));
+		ShadowBuild.setVersionRelease(state.get("ro.build.version.release"));
 
 		PackageManager pm = app.getPackageManager();
 		for (String[] f : read("packages", "\\s+")) {
@@ -85,8 +109,12 @@ public final class Device {
 						Intent.ACTION_BOOT_COMPLETED);
 		}
 
+		shadowOf(pm).setApplicationIcon(app.getPackageName(), app.getResources().getDrawable(R.drawable.icon));
+
 		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		Map<Integer, Integer> uids = new HashMap<Integer, Integer>();
 		for (String[] f : read("processes", "\\s+")) {
+			uids.put(Integer.valueOf(f[0]), Integer.valueOf(f[2]));
 			if (f[8].equals("-"))
 				continue;
 			ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(f[9],
@@ -102,6 +130,7 @@ public final class Device {
 		for (String[] f : read("services", "\\s+")) {
 			ActivityManager.RunningServiceInfo s = new ActivityManager.RunningServiceInfo();
 			s.pid = Integer.parseInt(f[0]);
+			s.uid = uids.get(s.pid);
 			s.process = f[1];
 			s.service = new ComponentName(f[1], f[2]);
 			s.activeSince = System.currentTimeMillis() - 3600000;
@@ -126,6 +155,45 @@ public final class Device {
 		dhcp.netmask = 0x00ffffff;
 		dhcp.leaseDuration = 86400;
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		for (String[] f : read("sensors", "\\s+")) {
+			Sensor sensor = ShadowSensor.newInstance(Integer.parseInt(f[0]));
+			ReflectionHelpers.setField(sensor, "mVendor", f[1]);
+			shadowOf(sensor).setName(String.join(" ", Arrays.copyOfRange(f, 2, f.length)));
+			shadowOf(sensors).addSensor(sensor);
+		}
+		for (String[] f : read("features", "\\s+")) {
+			FeatureInfo feature = new FeatureInfo();
+			feature.name = f[0];
+			shadowOf(pm).addSystemAvailableFeature(feature);
+		}
+
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bluetooth).setState(BluetoothAdapter.STATE_ON);
+		shadowOf(bluetooth).setEnabled(true);
+		bluetooth.setName(state.get("net.bt.name"));
+		shadowOf(bluetooth).setAddress(state.get("bluetooth.address"));
+
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setPhoneType(Integer.parseInt(state.get("gsm.current.phone-type")));
+		phone.setNetworkType(TelephonyManager.class.getField("NETWORK_TYPE_" + state.get("gsm.network.type")).getInt(null));
+		phone.setNetworkOperatorName(state.get("gsm.operator.alpha"));
+		phone.setNetworkOperator(state.get("gsm.operator.numeric"));
+		phone.setSimOperatorName(state.get("gsm.sim.operator.alpha"));
+		phone.setSimOperator(state.get("gsm.sim.operator.numeric"));
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(Integer.parseInt(state.get("gsm.cell.lac")), Integer.parseInt(state.get("gsm.cell.cid")));
+		phone.setCellLocation(cell);
+
+		ShadowTrafficStats.setTotalTxPackets(Integer.parseInt(state.get("traffic.total.tx.packets")));
+		ShadowTrafficStats.setTotalTxBytes(Integer.parseInt(state.get("traffic.total.tx.bytes")));
+		ShadowTrafficStats.setTotalRxPackets(Integer.parseInt(state.get("traffic.total.rx.packets")));
+		ShadowTrafficStats.setTotalRxBytes(Integer.parseInt(state.get("traffic.total.rx.bytes")));
+		ShadowTrafficStats.setMobileTxPackets(Integer.parseInt(state.get("traffic.mobile.tx.packets")));
+		ShadowTrafficStats.setMobileTxBytes(Integer.parseInt(state.get("traffic.mobile.tx.bytes")));
+		ShadowTrafficStats.setMobileRxPackets(Integer.parseInt(state.get("traffic.mobile.rx.packets")));
+		ShadowTrafficStats.setMobileRxBytes(Integer.parseInt(state.get("traffic.mobile.rx.bytes")));
 
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)

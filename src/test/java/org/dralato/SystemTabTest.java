@@ -26,6 +26,8 @@ public class SystemTabTest extends AppTest {
 		longPress(list, 0, "Expand all");
 		for (int i = 0; i < 16; i++)
 			assertTrue(list.isGroupExpanded(i));
+		String sensors = Html.fromHtml((String) list.getExpandableListAdapter().getChild(9, 0)).toString();
+		assertTrue(sensors, sensors.contains("MPU6515 ACCELEROMETER: \n\t\tType: Accelerometer"));
 
 		longPress(list, 1, "Copy text");
 		ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);

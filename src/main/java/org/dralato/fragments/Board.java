@@ -5,7 +5,8 @@
  * binds the views, and onStart fills them once through setValues on the UI thread. Periodic
  * refresh is driven by BoardInnerHandler messages that post view updates and requeue themselves
  * every REFRESH_RATE milliseconds; onResume while its page is the one shown and showing its tab
- * start that cycle, onPause and leaving its tab end it. The options menu items dial secret codes through Utils.
+ * start that cycle, onPause and leaving its tab end it. The options menu items dial secret codes
+ * through Utils.
  */
 package org.dralato.fragments;
 

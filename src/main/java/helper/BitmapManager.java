@@ -107,6 +107,8 @@ public class BitmapManager
                 // Each new task is paired with a fresh placeholder set on the view; later calls
                 // and the task itself use that placeholder to find the view's current owner.
                 final BitmapDownloaderTask task = new BitmapDownloaderTask(imageView);
+                // Set before the task is queued, so a later call for the same package finds it.
+                task.mPackageName = packageName;
                 final DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task);
                 imageView.setImageDrawable(downloadedDrawable);
                 
@@ -155,8 +157,8 @@ public class BitmapManager
     /**
      * @param imageView Any imageView
      * @param packageName Package Name
-     * @return True if the current download has been canceled or if there was no download in
-     * progress on this image view.
+     * @return True if the view's download, now cancelled or already finished, is for another
+     * package, or if there was no download on this image view.
      *         False if the download in progress deals with the same package name as the current one.
      */
     private static boolean cancelPotentialDownload(BlockingImageView imageView, String packageName)
@@ -170,9 +172,9 @@ public class BitmapManager
             
             if(!packageName.equals(pkgName))
             {
-                // cancel(true) may interrupt the background load. Its result becomes the return
-                // value, so a task that has already finished yields false.
-                result = bitmapDownloaderTask.cancel(true);
+                // cancel(true) may interrupt the background load; a task that has already finished
+                // has nothing to cancel, and either way the view is free for the new package.
+                bitmapDownloaderTask.cancel(true);
             }
             else 
             {

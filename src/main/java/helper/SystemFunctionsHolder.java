@@ -385,11 +385,10 @@ public class SystemFunctionsHolder {
                 break;
         }
 
-        // This is a fresh ServiceState, not the device's current one; its state is the constructor
-        // default.
-        ServiceState state = new ServiceState();
+        // The device's current service state; before API 26 it cannot be read here and stays N/A.
+        ServiceState state = android.os.Build.VERSION.SDK_INT >= 26 ? telMgr.getServiceState() : null;
         String serviceState = "N/A";
-        switch (state.getState()) {
+        switch (state == null ? -1 : state.getState()) {
             case ServiceState.STATE_EMERGENCY_ONLY: 
                 serviceState = "EMERGENCY ONLY"; 
                 break;
@@ -485,14 +484,12 @@ public class SystemFunctionsHolder {
         }
         StringBuilder strb_neighB = new StringBuilder();
         try {
-            // The network type comes from a fresh NeighboringCellInfo, not from the list, so it is
-            // the constructor default, not the type of any reported cell.
-            NeighboringCellInfo neighBor = new NeighboringCellInfo();
             @SuppressWarnings("deprecation")
             List<NeighboringCellInfo> l_neighBor = telMgr.getNeighboringCellInfo();
             // A null list throws here and the catch below reports that no neighbours were found.
             int size = l_neighBor.size();
-            switch(neighBor.getNetworkType()) {
+            // The cells are reported in the format of the network the device is on.
+            switch(netwType) {
                 case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 case TelephonyManager.NETWORK_TYPE_GPRS:
                 case TelephonyManager.NETWORK_TYPE_EDGE:
@@ -1088,8 +1085,8 @@ public class SystemFunctionsHolder {
     }
     
     /**
-     * Collects the size of the blocks on an external storage (SD card)
-     * that are not available (total minus available blocks)
+     * Collects the size of the free blocks on an external storage (SD card),
+     * including those that only the system may use
      * 
      * @return size in GB, "unmounted", "removed" or "0.0" by default
      */
@@ -1100,9 +1097,7 @@ public class SystemFunctionsHolder {
                  File path = Environment.getExternalStorageDirectory(); 
                  StatFs statFs = new StatFs(path.getPath()); 
                  double blockSize = statFs.getBlockSize();  
-                 // The count here is total minus available blocks, the space in use, even though
-                 // the name says free.
-                 double freeBlocks = statFs.getBlockCount()-statFs.getAvailableBlocks();
+                 double freeBlocks = statFs.getFreeBlocks();
                  double sdSize = (freeBlocks * blockSize) / 1048576 / 1024d; // in Gigabyte
                  NumberFormat numF = NumberFormat.getInstance();
                  numF.setGroupingUsed(false);
@@ -1191,8 +1186,8 @@ public class SystemFunctionsHolder {
     }
     
     /**
-     * Collects the size of the blocks on the internal data storage
-     * that are not available (total minus available blocks)
+     * Collects the size of the free blocks on the internal data storage,
+     * including those that only the system may use
      * 
      * @return size in GB, "0.0" by default
      */
@@ -1202,7 +1197,7 @@ public class SystemFunctionsHolder {
             File path = Environment.getDataDirectory(); 
             StatFs statFs = new StatFs(path.getPath()); 
             double blockSize = statFs.getBlockSize();  
-            double freeBlocks = statFs.getBlockCount()-statFs.getAvailableBlocks();
+            double freeBlocks = statFs.getFreeBlocks();
             double internalSize = (freeBlocks * blockSize) / 1048576 / 1024d; // in Gigabyte
             NumberFormat numF = NumberFormat.getInstance();
             numF.setGroupingUsed(false);
@@ -1837,16 +1832,19 @@ public class SystemFunctionsHolder {
             while (temp != null) {
                 temp = temp.trim();
                 String nextTemp;
+                String[] tokens = temp.split("\\s+");
                 // merge following lines that share the same second token into one entry
                 do {
                     nextTemp = outerReader.readLine();
                     // Lines are joined while their second whitespace-separated token matches the
-                    // previous one; a line with only one token makes index 1 out of range.
-                    if(nextTemp != null && 
-                            temp.split("\\s+")[1].equals(nextTemp.split("\\s+")[1])) {
-                        // A merged continuation keeps only the text after the first "):" on the
-                        // next line; a line without that marker makes index 1 out of range.
-                        temp += "\n" + nextTemp.split("\\)\\:")[1];
+                    // previous one; a blank or one-word line is never joined.
+                    String[] nextTokens = nextTemp == null ? null : nextTemp.split("\\s+");
+                    if(nextTemp != null && tokens.length > 1 && nextTokens.length > 1 &&
+                            tokens[1].equals(nextTokens[1])) {
+                        // A merged continuation keeps the text after the first "):" on the next
+                        // line, or the whole line when it has no such marker.
+                        int marker = nextTemp.indexOf("):");
+                        temp += "\n" + (marker < 0 ? nextTemp : nextTemp.substring(marker + 2));
                     }
                     else
                         break;

@@ -25,6 +25,7 @@ import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -185,6 +186,9 @@ public final class Device {
 		GsmCellLocation cell = new GsmCellLocation();
 		cell.setLacAndCid(Integer.parseInt(state.get("gsm.cell.lac")), Integer.parseInt(state.get("gsm.cell.cid")));
 		phone.setCellLocation(cell);
+		ServiceState service = new ServiceState();
+		service.setState(ServiceState.STATE_IN_SERVICE);
+		phone.setServiceState(service);
 
 		ShadowTrafficStats.setTotalTxPackets(Integer.parseInt(state.get("traffic.total.tx.packets")));
 		ShadowTrafficStats.setTotalTxBytes(Integer.parseInt(state.get("traffic.total.tx.bytes")));

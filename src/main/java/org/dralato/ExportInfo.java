@@ -80,9 +80,10 @@ public class ExportInfo extends BaseActionBarActivity {
 					// Locale.US keeps the month name in English whatever the device language.
 					SimpleDateFormat date = new SimpleDateFormat("yyyy MMMM dd HH:mm:ss", Locale.US);
 					
-					// The timestamp is appended before the task starts, so it always comes before
-					// the section blocks that onPostExecute appends later.
-					tv_export.append(Html.fromHtml("Android info timestamp: <br />" + 
+					// The timestamp replaces any text the box got back after a recreation, and it
+					// is set before the task starts, so it always comes before the section blocks
+					// that onPostExecute appends later.
+					tv_export.setText(Html.fromHtml("Android info timestamp: <br />" + 
 							date.format(new Date()) + "<br /><br />"));
 					exportAsync = 
 					new ExportInfoAsyncTask(sec_to_export).execute();

@@ -3,12 +3,14 @@ package org.dralato;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.dralato.start.Device;
 import org.junit.After;
@@ -60,6 +62,21 @@ public abstract class AppTest {
 
 	protected FragmentsMainTabsPager launch() throws Exception {
 		return start(FragmentsMainTabsPager.class, null);
+	}
+
+	/** Launches the app, leaves it and comes back while the lists still load, and clicks that tab. */
+	protected FragmentsMainTabsPager leaveWhileLoading(int tab) throws Exception {
+		CountDownLatch loading = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { loading.await(); } catch (InterruptedException e) { } });
+		ActivityController<FragmentsMainTabsPager> c = Robolectric.buildActivity(FragmentsMainTabsPager.class).setup();
+		launched.add(c);
+		c.pause().stop();
+		loading.countDown();
+		c.start().resume();
+		Device.settle();
+		c.get().getSupportActionBar().getTabAt(tab).select();
+		idle();
+		return c.get();
 	}
 
 	/** Launches the app and clicks that tab. */

@@ -1,6 +1,7 @@
 package org.dralato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -20,10 +23,13 @@ import java.util.List;
 
 import org.dralato.adapter.PackagesAdapter;
 import org.dralato.model.PkgInfo;
+import org.dralato.ui.BlockingImageView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import helper.BitmapManager;
 
 public class AppsTabTest extends AppTest {
 
@@ -48,7 +54,7 @@ public class AppsTabTest extends AppTest {
 		assertEquals(List.of("Dralato", "Notes", "Reader", "Weather"), names(main));
 		assertEquals("User apps 4", count(main));
 		assertEquals("3.2 GB", MainScreenTest.text(main, R.id.apps_tv_app_SDfree_));
-		assertEquals("7.2 GB", MainScreenTest.text(main, R.id.apps_tv_app_ROMfree_));
+		assertEquals("5 GB", MainScreenTest.text(main, R.id.apps_tv_app_ROMfree_));
 
 		choose(main, R.id.uninstall_filter, 1);
 		assertEquals(List.of("Phone", "Settings"), names(main));
@@ -62,6 +68,9 @@ public class AppsTabTest extends AppTest {
 		assertEquals("Weather", names(main).get(0));
 		choose(main, R.id.uninstall_sort, 2);
 		assertEquals(List.of("Dralato", "Weather", "Notes", "Reader", "Phone", "Settings"), names(main));
+		((PackagesAdapter) list(main).getAdapter()).mList.get(2).appdate = "unknown";
+		choose(main, R.id.uninstall_sort, 2);
+		assertEquals("Notes", names(main).get(5));
 
 		main = launchOnTab(2);
 		assertEquals("All apps 6", count(main));
@@ -107,7 +116,10 @@ public class AppsTabTest extends AppTest {
 
 	@Test
 	public void rootedDeviceDisablesAndEnablesAnApp() throws Exception {
+		RuntimeEnvironment.getApplication().getPackageManager().setApplicationEnabledSetting("com.example.weather",
+				PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
 		FragmentsMainTabsPager main = launchOnTab(2);
+		assertFalse(((PackagesAdapter) list(main).getAdapter()).mList.get(3).enabled);
 		longPress(list(main), 1, "Disable");
 		assertEquals("com.example.notes has been disabled", ShadowToast.getTextOfLatestToast());
 		layout(list(main));
@@ -120,7 +132,9 @@ public class AppsTabTest extends AppTest {
 
 	@Test
 	public void packageBroadcastsUpdateListAndCount() throws Exception {
-		FragmentsMainTabsPager main = launchOnTab(2);
+		FragmentsMainTabsPager main = leaveWhileLoading(2);
+		((PackagesAdapter) list(main).getAdapter()).getFilter().filter("");
+		idle();
 		PackageInfo added = new PackageInfo();
 		added.packageName = "com.example.maps";
 		added.versionName = "1.2";
@@ -130,6 +144,13 @@ public class AppsTabTest extends AppTest {
 		added.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
 		added.applicationInfo.sourceDir = "/data/app/com.example.maps-1.apk";
 		shadowOf(main.getPackageManager()).installPackage(added);
+		shadowOf(main.getPackageManager()).setApplicationIcon(added.packageName, main.getResources().getDrawable(R.drawable.icon));
+		BlockingImageView icon = new BlockingImageView(main);
+		BitmapManager.getInstance().setBitmap(main, icon, "com.example.gone");
+		idle();
+		BitmapManager.getInstance().setBitmap(main, icon, "com.example.maps");
+		idle();
+		assertTrue(icon.getDrawable() instanceof BitmapDrawable);
 		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
 		idle();
 		assertEquals(List.of("Dralato", "Maps", "Notes", "Reader", "Weather"), names(main));

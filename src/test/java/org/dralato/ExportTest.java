@@ -17,6 +17,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ExportTest extends AppTest {
@@ -43,7 +44,8 @@ public class ExportTest extends AppTest {
 	public void infoHoldsTheCheckedSectionsInOrderAndSendsTheWrittenFile() throws Exception {
 		Intent chosen = new Intent().putExtra(ExportSections.ARRAY_OF_CHECKED_ITEMS,
 				new int[] { 0, -1, 2, -1, -1, 5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 });
-		ExportInfo info = start(ExportInfo.class, chosen);
+		ActivityController<ExportInfo> c = controller(ExportInfo.class, chosen);
+		ExportInfo info = c.get();
 		String text = ((EditText) info.findViewById(R.id.et_export)).getText().toString();
 		assertTrue(text.startsWith("Android info timestamp:"));
 		assertTrue(text.indexOf("Device:") < text.indexOf("Telephony:"));
@@ -63,5 +65,11 @@ public class ExportTest extends AppTest {
 		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(file.exists());
 		assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("System info of"));
+
+		c.recreate();
+		idle();
+		String again = ((EditText) c.get().findViewById(R.id.et_export)).getText().toString();
+		assertEquals(text.length() - text.indexOf("Device:"), again.length() - again.indexOf("Device:"));
+		assertEquals(again.indexOf("Device:"), again.lastIndexOf("Device:"));
 	}
 }

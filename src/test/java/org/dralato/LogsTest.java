@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,6 +53,9 @@ public class LogsTest extends AppTest {
 		LogCat logcat = start(LogCat.class, null);
 		assertEquals(6, lines(logcat).getCount());
 		assertEquals("Category - Main; Level -  Verbose ; PID - *all*", logcat.getSupportActionBar().getSubtitle());
+		layout(lines(logcat));
+		TextView error = (TextView) lines(logcat).getChildAt(3).findViewById(R.id.dmesg_child_tv_content);
+		assertTrue(error.getText().toString().endsWith("Sync failed (host unreachable): timeout"));
 
 		choose(logcat, R.id.logcat_menu_level, 3);
 		assertEquals(3, lines(logcat).getCount());

@@ -3,10 +3,13 @@ package org.dralato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -73,11 +76,22 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void recreatedActivityReturnsToItsTab() throws Exception {
+	public void recreatedActivityReturnsToItsTabAndEachTabUsesIt() throws Exception {
 		ActivityController<FragmentsMainTabsPager> c = controller(FragmentsMainTabsPager.class, null);
 		c.get().getSupportActionBar().getTabAt(3).select();
 		c.recreate();
-		assertEquals(3, c.get().getSupportActionBar().getSelectedNavigationIndex());
+		FragmentsMainTabsPager main = c.get();
+		assertEquals(3, main.getSupportActionBar().getSelectedNavigationIndex());
+		int[] dialogs = { R.id.sysinfo_logs, R.id.tasks_filter, R.id.uninstall_filter, R.id.menu_startupmng_level };
+		for (int tab = 0; tab < dialogs.length; tab++) {
+			main.getSupportActionBar().getTabAt(tab).select();
+			idle();
+			shadowOf(main).clickMenuItem(dialogs[tab]);
+			Context owner = ShadowAlertDialog.getLatestAlertDialog().getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof android.app.Activity))
+				owner = ((ContextWrapper) owner).getBaseContext();
+			assertSame(main, owner);
+		}
 	}
 
 	@Test

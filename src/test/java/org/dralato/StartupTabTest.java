@@ -41,7 +41,7 @@ public class StartupTabTest extends AppTest {
 
 	@Test
 	public void levelsAndSortAreShownAndRemembered() throws Exception {
-		FragmentsMainTabsPager main = launchOnTab(3);
+		FragmentsMainTabsPager main = leaveWhileLoading(3);
 		assertEquals(List.of("Notes [com.example.notes.BootReceiver] checked"), rows(main));
 		choose(main, R.id.menu_startupmng_level, 1);
 		assertEquals(List.of("Phone [com.android.phone.BootCompletedReceiver] unchecked"), rows(main));

@@ -28,6 +28,10 @@ public class SystemTabTest extends AppTest {
 			assertTrue(list.isGroupExpanded(i));
 		String sensors = Html.fromHtml((String) list.getExpandableListAdapter().getChild(9, 0)).toString();
 		assertTrue(sensors, sensors.contains("MPU6515 ACCELEROMETER: \n\t\tType: Accelerometer"));
+		String phone = Html.fromHtml((String) list.getExpandableListAdapter().getChild(2, 0)).toString();
+		assertTrue(phone, phone.contains("Service state: IN SERVICE"));
+		String memory = Html.fromHtml((String) list.getExpandableListAdapter().getChild(6, 0)).toString();
+		assertTrue(memory, memory.contains("ROM Available: 4.8 Gb\nROM Free: 5 Gb"));
 
 		longPress(list, 1, "Copy text");
 		ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);

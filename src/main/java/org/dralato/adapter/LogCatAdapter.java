@@ -69,7 +69,7 @@ public class LogCatAdapter extends BaseAdapter{
 		}
 
 		//We use regex to split each string on "):". The part before it becomes the colored, bold header
-		String[] spl = logcatLst.get(position).split("[.*]*[\\s*]*(\\)\\:){1}"); 
+		String[] spl = logcatLst.get(position).split("[.*]*[\\s*]*(\\)\\:){1}", 2); 
 
 		Spannable span = new SpannableString(spl[0] + "):");
 
@@ -109,8 +109,7 @@ public class LogCatAdapter extends BaseAdapter{
 		span.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),0, span.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// With no "):" in the line, spl has one element and the whole line shows twice, once as
-		// header and once as body; with more than one "):", spl has more than two elements and the
-		// text is left as it was on the recycled row.
+		// header and once as body; a later "):" stays in the body.
 		if(spl.length == 2)
 			holder.logcat_tv.setText(TextUtils.concat(span, "\n\n", spl[1]));
 		else if(spl.length == 1 )

@@ -55,22 +55,20 @@ public class PackagesAdapter extends BaseAdapter implements AdapterView.OnItemCl
 	} 
 
 	public void deleteItem(ArrayList<PkgInfo> item) {           
-		// Passes the whole list as one element to remove(), so an ArrayList of entries is only
-		// removed if it equals a single element.
-		mList.remove(item);
+		mList.removeAll(item);
 		notifyDataSetChanged();
 	} 
 
 	/**
 	 * Adds to both the shown and the unfiltered list, so a new entry survives a later filter
-	 * reset.
+	 * reset; once the filter is cleared the two are one list, which gets it once.
 	 */
 	public void addEntry(PkgInfo p){
 
 		if(this.mList != null)
 			this.mList.add(p);
 
-		if(this.mList_original != null)
+		if(this.mList_original != null && this.mList_original != this.mList)
 			this.mList_original.add(p);
 
 		notifyDataSetChanged();
@@ -173,9 +171,7 @@ public class PackagesAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		PackagesUtil pkgUtil = new PackagesUtil(mContext);
 		pkgUtil.uninstallApp(app_name);
 
-		// getItem() returns the Integer position, so this calls remove(Object) with that Integer,
-		// not remove(int).
-		this.mList.remove(this.getItem(position));
+		this.mList.remove(position);
 		notifyDataSetChanged();
 
 	}

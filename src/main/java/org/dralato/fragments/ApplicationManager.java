@@ -9,6 +9,7 @@
  */
 package org.dralato.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -217,6 +218,16 @@ public class ApplicationManager extends FragmentStateKeeper implements
 		}
 	};
 
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// A retained instance is attached again to each new activity, so what keeps the activity
+		// is built here, not once in onCreate.
+		fragmentAct = super.getActivity();
+		sysf = new SystemFunctionsHolder(fragmentAct);
+		pkgUtil = new PackagesUtil(fragmentAct);
+	}
+
 	// on Create Method
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -226,8 +237,6 @@ public class ApplicationManager extends FragmentStateKeeper implements
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
 		// Initialize member variables.
-		fragmentAct = super.getActivity();
-		sysf = new SystemFunctionsHolder(fragmentAct);
 		shared_prefs = fragmentAct.getSharedPreferences(
 				"MY_PREFS", Context.MODE_PRIVATE);
 		// get prefs manager
@@ -237,7 +246,6 @@ public class ApplicationManager extends FragmentStateKeeper implements
 		PreferenceManager.setDefaultValues(fragmentAct,
 				org.dralato.R.xml.apps_prefs, true);
 		pkg_adapter = new PackagesAdapter(fragmentAct);
-		pkgUtil = new PackagesUtil(fragmentAct);
 		// Created here, before any lifecycle callback sends it messages.
 		mHandler = new AppsMngInnerHandler(this);
 	}
@@ -273,8 +281,11 @@ public class ApplicationManager extends FragmentStateKeeper implements
 	@Override
 	public void onStart() {
 		super.onStart();
+		// A load that onStop cancelled before it finished starts again.
+		if (appsLoader != null && appsLoader.isCancelled())
+			appsLoader = new ResourceLoaderAsyncTask().execute();
 		// The receiver is registered on the activity, not the fragment, and is unregistered in
-		// onDestroy.
+		// onStop.
 		registerUninstallReceiver();
 	}
 
@@ -341,9 +352,15 @@ public class ApplicationManager extends FragmentStateKeeper implements
 		super.onStop();
 		if (appsLoader != null) {
 			// cancel(true) also interrupts doInBackground if it is running. onPostExecute is then
-			// not delivered, so a stopped fragment never gets the new adapter.
+			// not delivered, so a load that had not finished keeps its handle for onStart.
 			appsLoader.cancel(true);
-			appsLoader = null;
+			if (appsLoader.getStatus() == AsyncTask.Status.FINISHED)
+				appsLoader = null;
+		}
+		try {
+			fragmentAct.unregisterReceiver(uninstallReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		EasyTracker.getInstance().activityStop(fragmentAct);
 	}

@@ -1,7 +1,7 @@
 /*
  * Shows a dashboard of device readings (CPU load, battery, RAM, SD card, internal memory, uptime,
- * IP address and traffic) in progress bars and text views from one inflated layout. onCreate
- * builds the SystemFunctionsHolder that supplies every reading, plus the handler. onCreateView
+ * IP address and traffic) in progress bars and text views from one inflated layout. onAttach
+ * builds the SystemFunctionsHolder that supplies every reading, onCreate the handler. onCreateView
  * binds the views, and onStart fills them once through setValues on the UI thread. Periodic
  * refresh is driven by BoardInnerHandler messages that post view updates and requeue themselves
  * every REFRESH_RATE milliseconds; onResume while its page is the one shown and showing its tab
@@ -10,6 +10,7 @@
  */
 package org.dralato.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,13 +41,18 @@ import org.dralato.utils.Utils;
 public class Board extends FragmentStateKeeper {
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// The instance is retained, so it is attached again to each new activity; the holder and
+		// every later toast use the activity it is attached to.
+		fragmentAct = super.getActivity();
+		sysf = new SystemFunctionsHolder(fragmentAct);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// getActivity is read once here, so the holder and every later toast use the activity
-		// attached when the fragment was created.
-		fragmentAct = super.getActivity();
-		sysf = new SystemFunctionsHolder(fragmentAct);
 		board_timer = new StopWatch();
 		// Assigning the static timer_handler means the handler built by the most recently created
 		// Board is the one every instance sends to and requeues on.

@@ -102,10 +102,6 @@ public class StartupManager extends FragmentStateKeeper {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			// The activity and the helpers built from it are fetched once here and reused by the
-			// menu handlers and the loader task.
-			fragAct = super.getActivity();
-			sysc = new SystemFunctionsHolder(fragAct);
 			sharedPrefs = new SharedPreferencesManager(
 					fragAct);
 																	
@@ -141,22 +137,33 @@ public class StartupManager extends FragmentStateKeeper {
 		@Override
 		public void onAttach(Activity activity) {
 			super.onAttach(activity);
+			// The instance is retained, so it is attached again to each new activity; the
+			// activity and the helper built from it are fetched here and reused by the menu
+			// handlers and the loader task.
+			fragAct = super.getActivity();
+			sysc = new SystemFunctionsHolder(fragAct);
 		}
 
 		
 		@Override
 		public void onStart() {
 			super.onStart();			
+			// A load that onStop cancelled before it finished starts again.
+			if (startupAppsAsyncTask != null && startupAppsAsyncTask.isCancelled())
+				startupAppsAsyncTask = new StartupAppsLoaderAsyncTask(sharedPrefs
+						.getPrefs().getInt(STARTUP_MNG_LEVEL_WHAT_TO_LOAD, 0))
+						.execute();
 		}
 
 		@Override
 		public void onStop() {
 			super.onStop();
 			// cancel(true) may interrupt the background query; a cancelled AsyncTask does not
-			// deliver onPostExecute, so the list keeps its previous adapter.
+			// deliver onPostExecute, so a load that had not finished keeps its handle for onStart.
 			if (startupAppsAsyncTask != null) {
 				startupAppsAsyncTask.cancel(true);
-				startupAppsAsyncTask = null;
+				if (startupAppsAsyncTask.getStatus() == AsyncTask.Status.FINISHED)
+					startupAppsAsyncTask = null;
 			}
 		}
 

@@ -9,6 +9,7 @@
  */
 package org.dralato.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -95,8 +96,14 @@ public class SysInfo extends FragmentStateKeeper {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			fragmentAct = super.getActivity();
 																	
+		}
+
+		@Override
+		public void onAttach(Activity activity) {
+			super.onAttach(activity);
+			// The instance is retained, so it is attached again to each new activity.
+			fragmentAct = super.getActivity();
 		}
 
 		@Override

@@ -9,6 +9,7 @@
  */
 package org.dralato.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -167,24 +168,31 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 	}
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// The instance is retained, so it is attached again to each new activity; what keeps the
+		// activity is built here, not once in onCreate.
+		fragmentAct = super.getActivity();
+		sysf = new SystemFunctionsHolder(fragmentAct);
+		tUtil = new TasksUtil(fragmentAct);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState){
 		// Runs before any view exists, so everything the view code and the handlers rely on
-		// (preferences, helpers, handler) is set up here.
+		// (preferences, handler) is set up here; the helpers come from onAttach.
 		super.onCreate(savedInstanceState);
 		// Retaining the instance keeps fields such as the adapter, loaders and handler across
 		// activity recreation, while the views are rebuilt in onCreateView.
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
-		fragmentAct = super.getActivity();
 		shared_prefs = fragmentAct.getSharedPreferences("MY_PREFS",Context.MODE_PRIVATE);
 		tasks_prefs = PreferenceManager.getDefaultSharedPreferences(fragmentAct);
 		// Writes the defaults from R.xml.tasks_prefs for any keys that have not been set yet, so
 		// the lookups below normally find stored values rather than their inline fallbacks.
 		PreferenceManager.setDefaultValues(fragmentAct, R.xml.tasks_prefs, true);
-		sysf = new SystemFunctionsHolder(fragmentAct);
 		timer = new StopWatch();
 		timer_handler = new TasksInnerHandler(this);
-		tUtil = new TasksUtil(fragmentAct);
 	}
 
 	@Override
@@ -437,8 +445,8 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 				synchronized(mLock){
 					//Add to ignore list.
 					tUtil.addToIgnoreList(tasks_adapter.gettList().get(adContM.position).taskname);
-					tasks_adapter.notifyDataSetChanged();  
 					tasks_adapter.gettList().remove(adContM.position);
+					tasks_adapter.notifyDataSetChanged();  
 				}
 				return menuItemIds[FRAGMENT_MENU_IGNORE - 20];
 			case FRAGMENT_MENU_INFO:
@@ -689,7 +697,7 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 	private class TasksLoader extends AsyncTask<Context, Void, String> {
 		private int mType;
 		private ProgressBar tasks_main_progressbar;
-		private ArrayList<TaskInfo> arrlist_display;
+		private ArrayList<TaskInfo> arrlist_display = new ArrayList<TaskInfo>();
 
 		public TasksLoader(int type) {
 			mType = type;
@@ -708,8 +716,7 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 		@Override
 		protected String doInBackground(Context... params) {
 			try {
-				// If the lookup throws NameNotFoundException, arrlist_display keeps its earlier
-				// value.
+				// If the lookup throws NameNotFoundException, arrlist_display stays empty.
 				arrlist_display = tUtil.getTasksAndServices(mType); //0 = tasks, 1 = services, 2 = combined
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

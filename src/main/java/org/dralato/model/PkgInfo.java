@@ -51,9 +51,9 @@ public class PkgInfo {
 		pkgInf.pname = pkgInfo.packageName;
 		pkgInf.appname = pkgInfo.applicationInfo.loadLabel(pm).toString();
 		pkgInf.version = pkgInfo.versionName;
-		// A setting of 2 is PackageManager.COMPONENT_ENABLED_STATE_DISABLED; every other state,
-		// including default, counts as enabled.
-		if (pm.getApplicationEnabledSetting(pkgInf.pname) == 2){
+		// Settings from 2 up (PackageManager.COMPONENT_ENABLED_STATE_DISABLED, _DISABLED_USER and
+		// _DISABLED_UNTIL_USED) count as disabled; default and enabled count as enabled.
+		if (pm.getApplicationEnabledSetting(pkgInf.pname) >= 2){
 			pkgInf.enabled = false;
 		}else{
 			pkgInf.enabled = true;
@@ -76,8 +76,9 @@ public class PkgInfo {
 		}
 		try {
 			// The observer may run after this method returns, so codeSize, dataSize and cacheSize
-			// can still read 0 when the caller first sees the entry.
-			getPackageSizeInfo.invoke(pm, new Object[] { pkgInfo.packageName, new IPackageStatsObserver.Stub() {					
+			// can still read 0 when the caller first sees the entry; without the method they stay 0.
+			if (getPackageSizeInfo != null)
+				getPackageSizeInfo.invoke(pm, new Object[] { pkgInfo.packageName, new IPackageStatsObserver.Stub() {					
 				@Override
 				public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {	
 					pkgInf.codeSize = pStats.codeSize;

@@ -95,10 +95,10 @@ public class StartupMngEntry {
 	
 	
 	/**
-	 * Needs app_icon and app_package_name set, or this throws NullPointerException.
+	 * Built from the app name alone, as equals is, so equal entries hash alike.
 	 */
 	public int hashCode() {
-		return (this.app_icon.hashCode() * 31) * this.app_package_name.hashCode();
+		return this.app_name.hashCode();
 	}
 	
 }

@@ -82,10 +82,10 @@ public class TaskInfo {
 	
 	
 	/**
-	 * Both taskname and taskpkgname must be set, or this throws NullPointerException.
+	 * Built from the task name alone, as equals is, so equal entries hash alike.
 	 */
 	public int hashCode() {
-		return (this.taskname.hashCode() * 33) * this.taskpkgname.hashCode();
+		return this.taskname.hashCode();
 	}
 	
 }

@@ -64,8 +64,7 @@ public class PackagesUtil {
 	        Method getPackageSizeInfo = null;
 			try {
 				// Looked up by reflection because getPackageSizeInfo is not public API. If the
-				// lookup fails, the method stays null and the invoke call below throws a
-				// NullPointerException.
+				// lookup fails, the method stays null and the sizes stay 0.
 				getPackageSizeInfo = pm.getClass().getMethod(
 						"getPackageSizeInfo", String.class,
 						IPackageStatsObserver.class);
@@ -111,9 +110,9 @@ public class PackagesUtil {
 	           
 	            newInfo.pname = p.packageName;
 	            newInfo.version = p.versionName;	            
-	            // A value of 2 is treated as disabled; every other enabled setting counts as
-	            // enabled.
-	            if(pm.getApplicationEnabledSetting(newInfo.pname) == 2){
+	            // Values from 2 up (disabled, disabled by the user, disabled until used) are
+	            // treated as disabled; default and enabled count as enabled.
+	            if(pm.getApplicationEnabledSetting(newInfo.pname) >= 2){
 	            	newInfo.enabled = false;
 	            } else {
 	            	newInfo.enabled = true;
@@ -133,7 +132,8 @@ public class PackagesUtil {
 					// The stats arrive later, through the observer. The sizes may still be 0 when
 					// the list is returned, and they are filled in on the shared PkgInfo object
 					// once the callback runs.
-					getPackageSizeInfo.invoke(pm, p.packageName, 
+					if (getPackageSizeInfo != null)
+						getPackageSizeInfo.invoke(pm, p.packageName, 
 							new IPackageStatsObserver.Stub() {
 								
 								@Override

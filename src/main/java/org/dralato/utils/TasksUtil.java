@@ -279,11 +279,11 @@ public class TasksUtil {
 		if (taskName != null) {
 			if (!taskName.equals("")) {
 				// constructing the string that will be added to shared prefs
-				if (!sharedPrefs.getStringPrefs(
-						"ignored_list").contains(
-						taskName)) {
-					// The presence test is a substring match on the whole stored string, so a name
-					// already contained inside a longer stored name is not added again.
+				if (!(";" + sharedPrefs.getStringPrefs(
+						"ignored_list")).contains(
+						";" + taskName + ";")) {
+					// The presence test matches whole stored names, as
+					// isIgnoredAppAlreadyInPreferences does.
 					editor
 							.putString(
 									"ignored_list",
@@ -305,9 +305,8 @@ public class TasksUtil {
 	 */
 	public synchronized boolean isIgnoredAppAlreadyInPreferences(String taskName) {
 		if (taskName != null) {
-			// Substring match. "Map" counts as ignored when "Maps;" is stored, because the ';'
-			// separators are not part of the test.
-			if (sharedPrefs.getStringPrefs("ignored_list").contains(taskName)) {
+			// Whole-name match: every stored name ends with ';', so "Map" does not match "Maps;".
+			if ((";" + sharedPrefs.getStringPrefs("ignored_list")).contains(";" + taskName + ";")) {
 				return true;
 			}
 		}
@@ -492,9 +491,9 @@ public class TasksUtil {
 
 		try {
 			while ((tmpStr = reader.readLine()) != null) {
-				// The PID is found by substring match anywhere in a line of the ls -l /proc
-				// output, and the last matching line is kept.
-				if (tmpStr.contains(String.valueOf(processPID))) {
+				// The PID is the last field of a line of the ls -l /proc output, and the last
+				// matching line is kept.
+				if (tmpStr.endsWith(" " + processPID)) {
 					strArr = TextUtils.split(tmpStr, "\\s+");
 				}
 			}
@@ -527,7 +526,8 @@ public class TasksUtil {
 
 		try {
 			while ((tmpStr = reader.readLine()) != null) {
-				if (tmpStr.contains(String.valueOf(processPID))) {
+				// The PID is the first field of a line of the top output.
+				if (tmpStr.startsWith(processPID + " ")) {
 					strArr = TextUtils.split(tmpStr, "\\s+");
 				}
 			}
@@ -558,7 +558,8 @@ public class TasksUtil {
 		}
 		try {
 			while ((tmpStr = reader.readLine()) != null) {
-				if (tmpStr.contains(String.valueOf(processPID))) {
+				// The PID is the first field of a line of the top output.
+				if (tmpStr.startsWith(processPID + " ")) {
 					strArr = TextUtils.split(tmpStr, "\\s+");
 				}
 			}
@@ -588,7 +589,8 @@ public class TasksUtil {
 		}
 		try {
 			while ((tmpStr = reader.readLine()) != null) {
-				if (tmpStr.contains(String.valueOf(processPID))) {
+				// The PID is the first field of a line of the top output.
+				if (tmpStr.startsWith(processPID + " ")) {
 					strArr = TextUtils.split(tmpStr, "\\s+");
 				}
 			}

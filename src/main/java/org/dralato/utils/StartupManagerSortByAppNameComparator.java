@@ -17,14 +17,13 @@ public class StartupManagerSortByAppNameComparator implements
 	 */
 	public int compare(StartupMngEntry lhs, StartupMngEntry rhs) {
 
-		// If either name is null the entries count as equal. That can break transitivity when null
-		// names are mixed with real ones.
+		// Entries without a name sort after the named ones.
 		if (lhs.getAppName() != null && rhs.getAppName() != null) {
 
 			return lhs.getAppName().compareToIgnoreCase(rhs.getAppName());
 		}
 
-		return 0;
+		return (lhs.getAppName() == null ? 1 : 0) - (rhs.getAppName() == null ? 1 : 0);
 	}
 
 }

@@ -228,7 +228,7 @@ public class BitmapManager
             	
             	if(drawable != null)
                 {
-                	bmp = Utils.drawableToBitmap1(drawable);
+                	bmp = Utils.drawableToNewBitmap(drawable);
                 }else
                 {
 					bmp = null;

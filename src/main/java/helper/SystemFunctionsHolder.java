@@ -593,7 +593,7 @@ public class SystemFunctionsHolder {
      * 
      * @return network information:
      */
-    public String getNetworkI() {
+    public String getNetworkInformation() {
         StringBuilder strb = new StringBuilder();
         strb.append("<b>Device IP:</b> " + getDeviceIPAddress() + "<br />");
         strb.append(getNetworkInfo());
@@ -743,7 +743,7 @@ public class SystemFunctionsHolder {
             }
         } catch (Exception e) {
             // Any reflection failure falls back to building a real WebView.
-            userAgentString = getUserAgentString2(c);
+            userAgentString = getUserAgentStringFromWebView(c);
         }
         return userAgentString;
     }
@@ -754,7 +754,7 @@ public class SystemFunctionsHolder {
      * @param c applications/activity's context
      * @return  user agent string
      */
-    private String getUserAgentString2(Context c) {
+    private String getUserAgentStringFromWebView(Context c) {
         // A WebView needs a Looper on the calling thread, so one is prepared first if the thread
         // has none.
         setLooper();
@@ -1128,7 +1128,7 @@ public class SystemFunctionsHolder {
     public String getSDCardOutput(String out) {
         // Only numeric results get the " GB" suffix; states such as "unmounted" pass through
         // unchanged.
-        if(Utils.isNumeric2(out)) {
+        if(Utils.isDecimalNumber(out)) {
             return out + " GB"; 
         }
         else return out;
@@ -2174,12 +2174,12 @@ public class SystemFunctionsHolder {
     /**
      * Reads the CPU usage in the background and passes it to the listener.
      */
-    public static final class BkgLoaded extends AsyncTask<Void, Void, String> {
+    public static final class CPUUsageLoader extends AsyncTask<Void, Void, String> {
         /**
          * The listener may be null; the result is then dropped.
          */
         OnLoadCompleted listener;
-        public BkgLoaded(OnLoadCompleted listener) {
+        public CPUUsageLoader(OnLoadCompleted listener) {
             this.listener = listener;
         }
         @Override

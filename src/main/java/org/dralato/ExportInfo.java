@@ -71,11 +71,11 @@ public class ExportInfo extends BaseActionBarActivity {
 			@Override
 			public void run() {
 				
-				Bundle inner_arr = getIntent().getExtras();
-				if (inner_arr != null) {
+				Bundle extras = getIntent().getExtras();
+				if (extras != null) {
 					// Each element is either an index into SystemInfoDataHolder.SECTIONS or -1 for
 					// an unchecked section, as filled in by ExportSections.
-					int[] sec_to_export = inner_arr.getIntArray(ExportSections.ARRAY_OF_CHECKED_ITEMS);
+					int[] sec_to_export = extras.getIntArray(ExportSections.ARRAY_OF_CHECKED_ITEMS);
 					
 					// Locale.US keeps the month name in English whatever the device language.
 					SimpleDateFormat date = new SimpleDateFormat("yyyy MMMM dd HH:mm:ss", Locale.US);
@@ -176,9 +176,9 @@ public class ExportInfo extends BaseActionBarActivity {
 		 * until onPostExecute dismisses it.
 		 */
 		private final ProgressDialog prDlg = new ProgressDialog(ExportInfo.this);
-		private int[] inner_arr;
+		private int[] sections;
 		
-		public ExportInfoAsyncTask(int[] inner_arr) { this.inner_arr = inner_arr; }
+		public ExportInfoAsyncTask(int[] sections) { this.sections = sections; }
 		
 	    @Override
 	    protected void onPreExecute() {
@@ -193,20 +193,20 @@ public class ExportInfo extends BaseActionBarActivity {
 		@Override
 		protected Spanned[] doInBackground(Integer... params) {
 			// Elements start as null, and only positions whose index is not -1 are filled.
-			Spanned[] output = new Spanned[inner_arr.length];
+			Spanned[] output = new Spanned[sections.length];
 									
 			// sections are gathered from the last one to the first; -1 marks an unselected section
-			for(int i = inner_arr.length - 1; i >= 0; i--)
+			for(int i = sections.length - 1; i >= 0; i--)
 			{
-				if(inner_arr[i] != -1)
+				if(sections[i] != -1)
 				{
 					// The underlined title from SECTIONS comes first and the matching sys_f text
 					// follows it. For example, index 5 gives the title at SECTIONS[5] followed by
 					// getBatteryOverview().
-					output[i] = Html.fromHtml("<u>" + SystemInfoDataHolder.SECTIONS[inner_arr[i]] + ":</u><br />");
+					output[i] = Html.fromHtml("<u>" + SystemInfoDataHolder.SECTIONS[sections[i]] + ":</u><br />");
 					// Cases 0 to 15 must match the order of SystemInfoDataHolder.SECTIONS, because
 					// the same index picks both the title and the data.
-					switch(inner_arr[i])
+					switch(sections[i])
 					{
 						case 0: 
 							output[i] = (Spanned) TextUtils.concat(output[i], 
@@ -225,7 +225,7 @@ public class ExportInfo extends BaseActionBarActivity {
 							
 						case 3:	
 							output[i] = (Spanned) TextUtils.concat(output[i], 
-							Html.fromHtml(sys_f.getNetworkI() + "<br />"));
+							Html.fromHtml(sys_f.getNetworkInformation() + "<br />"));
 							break;
 							
 						case 4:

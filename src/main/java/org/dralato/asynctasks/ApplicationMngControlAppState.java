@@ -32,10 +32,10 @@ public class ApplicationMngControlAppState extends
 	private boolean mOperationSuccessfulStatus;
 
 	public ApplicationMngControlAppState(Context ctx, boolean enable,
-			PkgInfo tmppkginf, RelativeLayout lay) {
+			PkgInfo pkgInfo, RelativeLayout lay) {
 		mContext = ctx;
 		mEnable = enable;
-		mPkgInfo = tmppkginf;
+		mPkgInfo = pkgInfo;
 		mRelLayout = lay;
 	}
 

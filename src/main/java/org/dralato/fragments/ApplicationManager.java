@@ -752,7 +752,7 @@ public class ApplicationManager extends FragmentStateKeeper implements
 	 * when the preference is unset and not one of these digits, takes no action.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> shareAppsAdapShareParent,
+	public void onItemClick(AdapterView<?> parent,
 			View itemClicked, int position, long id) {
 
 		// Uninstall
@@ -827,18 +827,18 @@ public class ApplicationManager extends FragmentStateKeeper implements
 	 */
 	public class AppsMngInnerHandler extends Handler {
 
-		WeakReference<ApplicationManager> activityRef;
+		WeakReference<ApplicationManager> fragmentRef;
 
 		AppsMngInnerHandler(ApplicationManager appsMng) {
 
-			activityRef = new WeakReference<ApplicationManager>(appsMng);
+			fragmentRef = new WeakReference<ApplicationManager>(appsMng);
 
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			// Get the reference to the enclosing class
-			final ApplicationManager theFrag = activityRef.get();
+			final ApplicationManager theFrag = fragmentRef.get();
 			switch (msg.what) {
 			case MSG_START_TIMER:
 				// Starts the stopwatch and sends the first UPDATE at once, which begins the

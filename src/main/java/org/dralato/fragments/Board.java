@@ -378,10 +378,10 @@ public class Board extends FragmentStateKeeper {
 	 * timer_handler, so cancelling and requeueing act on the newest instance's handler.
 	 */
 	public static class BoardInnerHandler extends Handler {
-		WeakReference<Board> activityRef;
+		WeakReference<Board> fragmentRef;
 
-		BoardInnerHandler(Board activity) {
-			activityRef = new WeakReference<Board>(activity);
+		BoardInnerHandler(Board fragment) {
+			fragmentRef = new WeakReference<Board>(fragment);
 		}
 
 		@Override
@@ -389,7 +389,7 @@ public class Board extends FragmentStateKeeper {
 
 			// Every branch dereferences theFrag, so the fragment must still be reachable when a
 			// message arrives.
-			final Board theFrag = activityRef.get();
+			final Board theFrag = fragmentRef.get();
 			switch (msg.what) {
 			case MSG_STOP_TIMER:
 				timer_handler.removeMessages(MSG_UPDATE_TIMER);

@@ -50,7 +50,7 @@ public class StartupManager extends FragmentStateKeeper {
 	    private FragmentActivity fragAct;	    
 	    private RelativeLayout relativeLayout;
 	    private ListView startup_mng_lv;
-	    private SystemFunctionsHolder sysc;
+	    private SystemFunctionsHolder sysf;
 	    private StartupManagerAdapter startup_mng_adapter;
 	    private SharedPreferencesManager sharedPrefs;
 	    /**
@@ -141,7 +141,7 @@ public class StartupManager extends FragmentStateKeeper {
 			// activity and the helper built from it are fetched here and reused by the menu
 			// handlers and the loader task.
 			fragAct = super.getActivity();
-			sysc = new SystemFunctionsHolder(fragAct);
+			sysf = new SystemFunctionsHolder(fragAct);
 		}
 
 		
@@ -429,8 +429,8 @@ public class StartupManager extends FragmentStateKeeper {
 
 					// Both calls run on the worker thread; the root flag is later handed to the
 					// adapter.
-					mIsRooted = sysc.isRoot();
-					startup_list = sysc
+					mIsRooted = sysf.isRoot();
+					startup_list = sysf
 							.getStartupAppsList(whatToLoad);
 
 					return null;

@@ -116,9 +116,9 @@ public class SysInfo extends FragmentStateKeeper {
 			sysinfo_exp_lv = (ExpandableListView) relativeLayout
 					.findViewById(R.id.sysinfo_exp_lview);									
 			// The left and right indicator bounds come from 5 and 35, each converted by
-			// Utils.getDipsFromPixel for this activity.
-			sysinfo_exp_lv.setIndicatorBounds(Utils.getDipsFromPixel(
-					fragmentAct, 5.0F), Utils.getDipsFromPixel(
+			// Utils.getPixelsFromDips for this activity.
+			sysinfo_exp_lv.setIndicatorBounds(Utils.getPixelsFromDips(
+					fragmentAct, 5.0F), Utils.getPixelsFromDips(
 							fragmentAct, 35.0F));
 												
 			return relativeLayout;

@@ -351,20 +351,20 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 						// under the lock so a concurrent removal cannot shift the row mid-build.
 						synchronized(mLock){
 							final int CONTEXT_FIRST_MENU_ITEM = 0;
-							AdapterView.AdapterContextMenuInfo adapterCtxMInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-							conMenu.setHeaderTitle(tasks_adapter.gettList().get(adapterCtxMInfo.position).taskname);
+							AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+							conMenu.setHeaderTitle(tasks_adapter.gettList().get(info.position).taskname);
 							// Switch to, kill, kill others and ignore are disabled for services;
 							// info and show log stay enabled for every row.
-							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_SWITCHTO, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_switchto)).setEnabled(!tasks_adapter.gettList().get(adapterCtxMInfo.position).isService());
-							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_KILL, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_kill)).setEnabled(!tasks_adapter.gettList().get(adapterCtxMInfo.position).isService());
-							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_KILLOTHERS, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_kill_others)).setEnabled(!tasks_adapter.gettList().get(adapterCtxMInfo.position).isService());
-							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_IGNORE, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_ignore)).setEnabled(!tasks_adapter.gettList().get(adapterCtxMInfo.position).isService());
+							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_SWITCHTO, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_switchto)).setEnabled(!tasks_adapter.gettList().get(info.position).isService());
+							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_KILL, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_kill)).setEnabled(!tasks_adapter.gettList().get(info.position).isService());
+							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_KILLOTHERS, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_kill_others)).setEnabled(!tasks_adapter.gettList().get(info.position).isService());
+							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_IGNORE, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_ignore)).setEnabled(!tasks_adapter.gettList().get(info.position).isService());
 							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_INFO, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_info));
 							// Force stop and uninstall are also disabled when the task name equals
 							// its package name, so both need a non-service whose name differs from
 							// its package.
-							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_FORCESTOP, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_force_stop)).setEnabled(!tasks_adapter.gettList().get(adapterCtxMInfo.position).isService() && !tasks_adapter.gettList().get(adapterCtxMInfo.position).taskname.equals(tasks_adapter.gettList().get(adapterCtxMInfo.position).taskpkgname));
-							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_UNINSTALL, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_uninstall)).setEnabled(!tasks_adapter.gettList().get(adapterCtxMInfo.position).isService() && !tasks_adapter.gettList().get(adapterCtxMInfo.position).taskname.equals(tasks_adapter.gettList().get(adapterCtxMInfo.position).taskpkgname));
+							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_FORCESTOP, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_force_stop)).setEnabled(!tasks_adapter.gettList().get(info.position).isService() && !tasks_adapter.gettList().get(info.position).taskname.equals(tasks_adapter.gettList().get(info.position).taskpkgname));
+							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_UNINSTALL, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.tasks_menu_uninstall)).setEnabled(!tasks_adapter.gettList().get(info.position).isService() && !tasks_adapter.gettList().get(info.position).taskname.equals(tasks_adapter.gettList().get(info.position).taskpkgname));
 							conMenu.add(FRAGMENT_GROUPID, FRAGMENT_MENU_SHOWLOG, CONTEXT_FIRST_MENU_ITEM, getResources().getString(R.string.logs_show_log_msg));
 						}
 					}
@@ -391,16 +391,16 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 
 			final int[] menuItemIndex = {item.getGroupId(), item.getItemId()};
 			final int menuItemId = menuItemIndex[1];
-			final AdapterView.AdapterContextMenuInfo adContM = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+			final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			switch (menuItemId) {
 			case FRAGMENT_MENU_SWITCHTO:
 				Utils.GATrackEvent(fragmentAct,"Clicks","Switch To","",0);
 				// The launch intent is tried first; any exception, such as a package without one,
 				// falls back to TasksUtil.switchTo on the same entry.
 				try{
-					startActivity(tasks_adapter.gettList().get(adContM.position).getLaunchIntentForPackage); //Start app
+					startActivity(tasks_adapter.gettList().get(menuInfo.position).getLaunchIntentForPackage); //Start app
 				} catch (Exception e){
-					tUtil.switchTo(tasks_adapter.gettList().get(adContM.position)); //alt method to start the app
+					tUtil.switchTo(tasks_adapter.gettList().get(menuInfo.position)); //alt method to start the app
 				}
 				return menuItemIds[FRAGMENT_MENU_SWITCHTO - 20];
 			case FRAGMENT_MENU_KILL:
@@ -408,8 +408,8 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 				// Ends the process with the aggressive setting, then drops its row and redraws,
 				// all under the lock so the index still refers to the same entry.
 				synchronized(mLock){
-					tUtil.endTask(tasks_adapter.gettList().get(adContM.position).taskpkgname, tasks_adapter.gettList().get(adContM.position).taskPID, tasks_prefs.getBoolean(getResources().getString(R.string.tasks_use_agressive_proc_termination), false));
-					tasks_adapter.gettList().remove(adContM.position);
+					tUtil.endTask(tasks_adapter.gettList().get(menuInfo.position).taskpkgname, tasks_adapter.gettList().get(menuInfo.position).taskPID, tasks_prefs.getBoolean(getResources().getString(R.string.tasks_use_agressive_proc_termination), false));
+					tasks_adapter.gettList().remove(menuInfo.position);
 					tasks_adapter.notifyDataSetChanged();
 				}
 				return menuItemIds[FRAGMENT_MENU_KILL - 20];
@@ -418,9 +418,9 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 				synchronized(mLock){
 					// The bounds check skips the whole loop when the pressed row has already been
 					// removed from a shorter list.
-					if(adContM.position < tasks_adapter.gettList().size()){
+					if(menuInfo.position < tasks_adapter.gettList().size()){
 						//keep a reference to the selected task, indexes shift while removing
-						final TaskInfo keptTask = tasks_adapter.gettList().get(adContM.position);
+						final TaskInfo keptTask = tasks_adapter.gettList().get(menuInfo.position);
 						for(int i = 0 ; i < tasks_adapter.gettList().size(); i++){
 							// Matching is by PID, so every other entry that shares the kept task's
 							// PID survives as well.
@@ -444,8 +444,8 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 				// from the current list.
 				synchronized(mLock){
 					//Add to ignore list.
-					tUtil.addToIgnoreList(tasks_adapter.gettList().get(adContM.position).taskname);
-					tasks_adapter.gettList().remove(adContM.position);
+					tUtil.addToIgnoreList(tasks_adapter.gettList().get(menuInfo.position).taskname);
+					tasks_adapter.gettList().remove(menuInfo.position);
 					tasks_adapter.notifyDataSetChanged();  
 				}
 				return menuItemIds[FRAGMENT_MENU_IGNORE - 20];
@@ -453,21 +453,21 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 				Utils.GATrackEvent(fragmentAct,"Clicks","Info","",0);
 				// Builds the process info message in the background and shows it in a dialog when
 				// done; see ProcessCPUusageLoader.
-				tasksProcessInfoLoader = new ProcessCPUusageLoader(adContM.position).execute();
+				tasksProcessInfoLoader = new ProcessCPUusageLoader(menuInfo.position).execute();
 				tasksProcessInfoLoader = null;
 				return menuItemIds[FRAGMENT_MENU_INFO - 20];
 			case FRAGMENT_MENU_FORCESTOP:
 				Utils.GATrackEvent(fragmentAct,"Clicks","Force Stop","",0);
 				PackagesUtil pkgUtil = new PackagesUtil(fragmentAct);
 				// Hands only the package name to PackagesUtil; the list is left as it is.
-				pkgUtil.showInstalledAppDetails(fragmentAct, tasks_adapter.gettList().get(adContM.position).taskpkgname);
+				pkgUtil.showInstalledAppDetails(fragmentAct, tasks_adapter.gettList().get(menuInfo.position).taskpkgname);
 				return menuItemIds[FRAGMENT_MENU_FORCESTOP - 20];        
 			case FRAGMENT_MENU_UNINSTALL:
 				Utils.GATrackEvent(fragmentAct,"Clicks","Uninstall","Tasks",0);
 				synchronized(mLock){
 					final PackagesUtil pkgUtil1 = new PackagesUtil(fragmentAct);
 					// The row stays listed until the next reload, whatever the uninstall outcome.
-					pkgUtil1.uninstallApp(tasks_adapter.gettList().get(adContM.position).taskpkgname);
+					pkgUtil1.uninstallApp(tasks_adapter.gettList().get(menuInfo.position).taskpkgname);
 					tasks_adapter.notifyDataSetChanged();	
 				}
 				return menuItemIds[FRAGMENT_MENU_UNINSTALL - 20];
@@ -478,7 +478,7 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 						// LogCat receives the PID under the "task_pid_to_logcat" extra; a missing
 						// activity is only printed, while any other failure also shows a toast.
 						Intent i = new Intent(fragmentAct, LogCat.class);
-						i.putExtra("task_pid_to_logcat", tasks_adapter.gettList().get(adContM.position).taskPID);
+						i.putExtra("task_pid_to_logcat", tasks_adapter.gettList().get(menuInfo.position).taskPID);
 						startActivity(i);
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
@@ -860,14 +860,14 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 		/**
 		 * A weak reference, so a queued message does not keep the fragment alive on its own.
 		 */
-		WeakReference<Tasks> activityRef;
+		WeakReference<Tasks> fragmentRef;
 
-		TasksInnerHandler(Tasks activity) {
-			activityRef = new WeakReference<Tasks>(activity); //Instance of the tasks class through "activity" parameter
+		TasksInnerHandler(Tasks fragment) {
+			fragmentRef = new WeakReference<Tasks>(fragment);
 		}
 
 		public void handleMessage(Message msg) {
-			final Tasks theFrag = activityRef.get();
+			final Tasks theFrag = fragmentRef.get();
 			switch (msg.what) {
 			case MSG_START_TIMER:
 				// Sending UPDATE right away means the labels refresh at once instead of after the
@@ -886,11 +886,11 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 				// START arrives while a tick is already scheduled.
 				timer_handler.removeCallbacksAndMessages(null); //removing all pending messages
 				
-				// The CPU figure is fetched by SystemFunctionsHolder.BkgLoaded and written back
+				// The CPU figure is fetched by SystemFunctionsHolder.CPUUsageLoader and written back
 				// only if the fragment is still attached when the result arrives.
 				theFrag.tasks_cpuusg.post(new Runnable() {
 					public void run() {
-						new SystemFunctionsHolder.BkgLoaded(new SystemFunctionsHolder.OnLoadCompleted() {
+						new SystemFunctionsHolder.CPUUsageLoader(new SystemFunctionsHolder.OnLoadCompleted() {
 							public void onResultReceived(String result) {
 								if(theFrag.isAdded()){
 									//Update cpu usage

@@ -9,7 +9,7 @@ import helper.SystemFunctionsHolder;
  * reflected.
  */
 public class SystemInfoDataHolder {
-	private String[] cont;
+	private String[] content;
 	private Context mCtx;
 	private SystemFunctionsHolder sys_func;
 	
@@ -24,11 +24,11 @@ public class SystemInfoDataHolder {
 	 * Order must match SECTIONS index for index, because getContent(i) is shown under SECTIONS[i].
 	 */
 	private void initContent(){
-		cont = new String[] { 
+		content = new String[] { 
 			sys_func.getOSInfo(), 
 			sys_func.getBuildInfo(),
 			sys_func.getTelephonyOverview(),
-			sys_func.getNetworkI(),
+			sys_func.getNetworkInformation(),
 			sys_func.getWiFiInformation(),
 			sys_func.getBatteryOverview(),
 			sys_func.getMemoryInfo(),
@@ -48,7 +48,7 @@ public class SystemInfoDataHolder {
 	 * si must lie in 0..15; other values throw ArrayIndexOutOfBoundsException.
 	 */
 	public String getContent(int si){		
-		return cont[si];
+		return content[si];
 	}
 	
 	public static String[] SECTIONS =  { 

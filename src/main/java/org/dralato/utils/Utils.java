@@ -68,13 +68,13 @@ public class Utils {
 	public static Bitmap drawableToBitmap(Drawable drawable) {
 		if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null)
 			return ((BitmapDrawable) drawable).getBitmap();
-		return drawableToBitmap1(drawable);
+		return drawableToNewBitmap(drawable);
 	}
 
 	/**
 	 * @return a new bitmap of the drawable's size (at least 1 x 1) with the drawable drawn on it
 	 */
-	public static Bitmap drawableToBitmap1(Drawable drawable) {
+	public static Bitmap drawableToNewBitmap(Drawable drawable) {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
 				Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -94,8 +94,8 @@ public class Utils {
 	/**
 	 * @return the pixel count of the given density-independent size on this screen
 	 */
-	public static int getDipsFromPixel(Context ctx, float pixels) {
-		return (int) (pixels * ctx.getResources().getDisplayMetrics().density + 0.5f);
+	public static int getPixelsFromDips(Context ctx, float dips) {
+		return (int) (dips * ctx.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class Utils {
 	}
 
 	/** @return whether the text is a number, with or without a decimal point */
-	public static boolean isNumeric2(String text) {
+	public static boolean isDecimalNumber(String text) {
 		return text != null && text.matches("-?\\d+(\\.\\d+)?");
 	}
 

@@ -51,9 +51,9 @@ public class PkgInfo {
 		pkgInf.pname = pkgInfo.packageName;
 		pkgInf.appname = pkgInfo.applicationInfo.loadLabel(pm).toString();
 		pkgInf.version = pkgInfo.versionName;
-		// Settings from 2 up (PackageManager.COMPONENT_ENABLED_STATE_DISABLED, _DISABLED_USER and
+		// Settings from COMPONENT_ENABLED_STATE_DISABLED up (_DISABLED, _DISABLED_USER and
 		// _DISABLED_UNTIL_USED) count as disabled; default and enabled count as enabled.
-		if (pm.getApplicationEnabledSetting(pkgInf.pname) >= 2){
+		if (pm.getApplicationEnabledSetting(pkgInf.pname) >= PackageManager.COMPONENT_ENABLED_STATE_DISABLED){
 			pkgInf.enabled = false;
 		}else{
 			pkgInf.enabled = true;

@@ -110,9 +110,9 @@ public class PackagesUtil {
 	           
 	            newInfo.pname = p.packageName;
 	            newInfo.version = p.versionName;	            
-	            // Values from 2 up (disabled, disabled by the user, disabled until used) are
+	            // Values from disabled up (disabled, disabled by the user, disabled until used) are
 	            // treated as disabled; default and enabled count as enabled.
-	            if(pm.getApplicationEnabledSetting(newInfo.pname) >= 2){
+	            if(pm.getApplicationEnabledSetting(newInfo.pname) >= PackageManager.COMPONENT_ENABLED_STATE_DISABLED){
 	            	newInfo.enabled = false;
 	            } else {
 	            	newInfo.enabled = true;
@@ -326,46 +326,45 @@ public class PackagesUtil {
 			StringBuilder strB = new StringBuilder();
 			int flg = apPkgInfo.flags;
 
-		    // FLAG_SYSTEM is 1, so comparing the masked value with 1 matches that bit. Each check
-		    // below compares against the single bit its flag stands for.
-		    if ((flg & apPkgInfo.FLAG_SYSTEM) == 1)       
+		    // Each flag is a single bit, so the masked value equals the flag when the bit is set.
+		    if ((flg & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)       
 		        strB.append("System application!\n");
 
-		    if ((flg & apPkgInfo.FLAG_ALLOW_BACKUP) == 0x8000)    
+		    if ((flg & ApplicationInfo.FLAG_ALLOW_BACKUP) == ApplicationInfo.FLAG_ALLOW_BACKUP)    
 		    	strB.append("FLAG_ALLOW_BACKUP\n");
-		    if ((flg & apPkgInfo.FLAG_ALLOW_CLEAR_USER_DATA) == 0x40) 
+		    if ((flg & ApplicationInfo.FLAG_ALLOW_CLEAR_USER_DATA) == ApplicationInfo.FLAG_ALLOW_CLEAR_USER_DATA) 
 		    	strB.append("FLAG_ALLOW_CLEAR_USER_DATA\n");
-		    if ((flg & apPkgInfo.FLAG_ALLOW_TASK_REPARENTING) == 0x20)
+		    if ((flg & ApplicationInfo.FLAG_ALLOW_TASK_REPARENTING) == ApplicationInfo.FLAG_ALLOW_TASK_REPARENTING)
 		    	strB.append("FLAG_ALLOW_TASK_REPARENTING\n");
-		    if ((flg & apPkgInfo.FLAG_DEBUGGABLE) == 0x2)      
+		    if ((flg & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE)      
 		    	 strB.append("FLAG_DEBUGGABLE\n");
-		    if ((flg & apPkgInfo.FLAG_EXTERNAL_STORAGE) == 0x40000)  
+		    if ((flg & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE)  
 		    	 strB.append("FLAG_EXTERNAL_STORAGE\n");
-		    if ((flg & apPkgInfo.FLAG_FACTORY_TEST) == 0x10)    
+		    if ((flg & ApplicationInfo.FLAG_FACTORY_TEST) == ApplicationInfo.FLAG_FACTORY_TEST)    
 		    	 strB.append("FLAG_FACTORY_TEST\n");
-		    if ((flg & apPkgInfo.FLAG_HAS_CODE) == 0x4)       
+		    if ((flg & ApplicationInfo.FLAG_HAS_CODE) == ApplicationInfo.FLAG_HAS_CODE)       
 		    	 strB.append("FLAG_HAS_CODE\n");
-		    if ((flg & apPkgInfo.FLAG_KILL_AFTER_RESTORE) == 0x10000)
+		    if ((flg & ApplicationInfo.FLAG_KILL_AFTER_RESTORE) == ApplicationInfo.FLAG_KILL_AFTER_RESTORE)
 		    	 strB.append("FLAG_KILL_AFTER_RESTORE\n");
-		    if ((flg & apPkgInfo.FLAG_PERSISTENT) == 0x8)     
+		    if ((flg & ApplicationInfo.FLAG_PERSISTENT) == ApplicationInfo.FLAG_PERSISTENT)     
 		    	 strB.append("FLAG_PERSISTENT\n");	        
-		    if ((flg & apPkgInfo.FLAG_SUPPORTS_SMALL_SCREENS) == 0x200)
+		    if ((flg & ApplicationInfo.FLAG_SUPPORTS_SMALL_SCREENS) == ApplicationInfo.FLAG_SUPPORTS_SMALL_SCREENS)
 		    	 strB.append("FLAG_SUPPORTS_SMALL_SCREENS\n");
-		    if ((flg & apPkgInfo.FLAG_SUPPORTS_NORMAL_SCREENS) == 0x400)
+		    if ((flg & ApplicationInfo.FLAG_SUPPORTS_NORMAL_SCREENS) == ApplicationInfo.FLAG_SUPPORTS_NORMAL_SCREENS)
 		    	 strB.append("FLAG_SUPPORTS_NORMAL_SCREENS\n");
-		    if ((flg & apPkgInfo.FLAG_SUPPORTS_LARGE_SCREENS) == 0x800)
+		    if ((flg & ApplicationInfo.FLAG_SUPPORTS_LARGE_SCREENS) == ApplicationInfo.FLAG_SUPPORTS_LARGE_SCREENS)
 		    	 strB.append("FLAG_SUPPORTS_LARGE_SCREENS\n");
-		    if ((flg & apPkgInfo.FLAG_RESIZEABLE_FOR_SCREENS) == 0x1000)
+		    if ((flg & ApplicationInfo.FLAG_RESIZEABLE_FOR_SCREENS) == ApplicationInfo.FLAG_RESIZEABLE_FOR_SCREENS)
 		    	 strB.append("FLAG_RESIZEABLE_FOR_SCREENS\n");
-		    if ((flg & apPkgInfo.FLAG_SUPPORTS_SCREEN_DENSITIES) == 0x2000)
+		    if ((flg & ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES) == ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES)
 		    	 strB.append("FLAG_SUPPORTS_SCREEN_DENSITIES\n");
-		    if ((flg & apPkgInfo.FLAG_RESTORE_ANY_VERSION) == 0x20000)
+		    if ((flg & ApplicationInfo.FLAG_RESTORE_ANY_VERSION) == ApplicationInfo.FLAG_RESTORE_ANY_VERSION)
 		    	 strB.append("FLAG_RESTORE_ANY_VERSION\n");	        
-		    if ((flg & apPkgInfo.FLAG_TEST_ONLY) == 0x100)   
+		    if ((flg & ApplicationInfo.FLAG_TEST_ONLY) == ApplicationInfo.FLAG_TEST_ONLY)   
 		    	strB.append("FLAG_TEST_ONLY\n");
-		    if ((flg & apPkgInfo.FLAG_UPDATED_SYSTEM_APP) == 0x80)
+		    if ((flg & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)
 		    	strB.append("FLAG_UPDATED_SYSTEM_APP\n");
-		    if ((flg & apPkgInfo.FLAG_VM_SAFE_MODE) == 0x4000)
+		    if ((flg & ApplicationInfo.FLAG_VM_SAFE_MODE) == ApplicationInfo.FLAG_VM_SAFE_MODE)
 		    	strB.append("FLAG_VM_SAFE_MODE\n");			    
 		    
 		    tv_flags.setText(strB.toString());

@@ -52,7 +52,6 @@ import helper.SystemFunctionsHolder;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import org.dralato.OnPackageRemovedListener;
 import org.dralato.R;
 import org.dralato.adapter.PackagesAdapter;
 import org.dralato.asynctasks.ApplicationMngControlAppState;
@@ -244,7 +243,7 @@ public class ApplicationManager extends FragmentStateKeeper implements
 		// Writes the defaults declared in apps_prefs XML into the default preferences. Values the
 		// user has already set are not overwritten.
 		PreferenceManager.setDefaultValues(fragmentAct,
-				org.dralato.R.xml.apps_prefs, true);
+				R.xml.apps_prefs, true);
 		pkg_adapter = new PackagesAdapter(fragmentAct);
 		// Created here, before any lifecycle callback sends it messages.
 		mHandler = new AppsMngInnerHandler(this);
@@ -412,8 +411,7 @@ public class ApplicationManager extends FragmentStateKeeper implements
 				// properly.
 				pkg_adapter.sort(shared_prefs.getInt(
 						PREFS_APPS_SORT_BY, 0));
-				OnPackageRemovedListener mPkgRemovedListener = pkg_adapter;
-				mPkgRemovedListener.onPackageRemoved(pkgName);
+				pkg_adapter.onPackageRemoved(pkgName);
 				break;
 			}
 		}
@@ -810,13 +808,6 @@ public class ApplicationManager extends FragmentStateKeeper implements
 						getResources().getString(R.string.apps_menu_uninstall))
 				.equals("5")) {
 			pkgUtil.searchOnMarket(pkg_adapter.mList.get(position).pname);
-		} else {
-			apps_prefs
-					.getString(
-							getResources().getString(
-									R.string.apps_default_tap_action_preference),
-							getResources().getString(R.string.apps_menu_uninstall))
-					.equals("6");
 		}
 
 	}

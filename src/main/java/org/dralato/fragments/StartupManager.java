@@ -64,8 +64,9 @@ public class StartupManager extends FragmentStateKeeper {
 	     */
 	    private final String STARTUP_MNG_SORT_TYPE = "startupmng_sort_type";
 	    /**
-	     * Most recent load task, kept so onStop can cancel it; it is null before the first load
-	     * and after a stop.
+	     * Most recent load task, kept so onStop can cancel it and onStart can start again one that
+	     * was cancelled before it finished; it is null before the first load and after a stop that
+	     * found it finished.
 	     */
 	    private AsyncTask<Context, String, Void> startupAppsAsyncTask;
 	    /**

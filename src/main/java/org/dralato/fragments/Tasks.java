@@ -122,8 +122,7 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 	//          [Menu-Context]
 	private final byte FRAGMENT_GROUPID             = 20;
 	/**
-	 * Item ids 21 to 28 all sit in group 20; onContextItemSelected subtracts 20 from them to index
-	 * its flag array.
+	 * Item ids 21 to 28 all sit in group 20.
 	 */
 	private final byte FRAGMENT_MENU_SWITCHTO       = 21;
 	private final byte FRAGMENT_MENU_KILL           = 22;
@@ -377,20 +376,8 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 	public boolean onContextItemSelected(MenuItem item) {
 		// Items outside group 20 fall through and return false so other handlers can take them.
 		if (item.getGroupId() == FRAGMENT_GROUPID) {
-			// Each id maps to an index by subtracting 20, e.g. FRAGMENT_MENU_KILL 22 becomes index
-			// 2; every case returns its flag, which is always true, marking the item as consumed.
-			boolean[] menuItemIds = new boolean[15];
-			menuItemIds[FRAGMENT_MENU_SWITCHTO  - 20] = true;
-			menuItemIds[FRAGMENT_MENU_KILL      - 20] = true;
-			menuItemIds[FRAGMENT_MENU_KILLOTHERS- 20] = true;
-			menuItemIds[FRAGMENT_MENU_IGNORE    - 20] = true;
-			menuItemIds[FRAGMENT_MENU_INFO      - 20] = true;
-			menuItemIds[FRAGMENT_MENU_FORCESTOP - 20] = true;
-			menuItemIds[FRAGMENT_MENU_UNINSTALL - 20] = true;
-			menuItemIds[FRAGMENT_MENU_SHOWLOG   - 20] = true;
-
-			final int[] menuItemIndex = {item.getGroupId(), item.getItemId()};
-			final int menuItemId = menuItemIndex[1];
+			// Every case returns true, marking the item as consumed.
+			final int menuItemId = item.getItemId();
 			final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			switch (menuItemId) {
 			case FRAGMENT_MENU_SWITCHTO:
@@ -402,7 +389,7 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 				} catch (Exception e){
 					tUtil.switchTo(tasks_adapter.gettList().get(menuInfo.position)); //alt method to start the app
 				}
-				return menuItemIds[FRAGMENT_MENU_SWITCHTO - 20];
+				return true;
 			case FRAGMENT_MENU_KILL:
 				Utils.GATrackEvent(fragmentAct,"Clicks","Kill","",0);
 				// Ends the process with the aggressive setting, then drops its row and redraws,
@@ -412,7 +399,7 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 					tasks_adapter.gettList().remove(menuInfo.position);
 					tasks_adapter.notifyDataSetChanged();
 				}
-				return menuItemIds[FRAGMENT_MENU_KILL - 20];
+				return true;
 			case FRAGMENT_MENU_KILLOTHERS:
 				Utils.GATrackEvent(fragmentAct,"Clicks","Kill Others","",0);
 				synchronized(mLock){
@@ -437,7 +424,7 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 					}
 					tasks_adapter.notifyDataSetChanged();
 				}
-				return menuItemIds[FRAGMENT_MENU_KILLOTHERS - 20];
+				return true;
 			case FRAGMENT_MENU_IGNORE:
 				Utils.GATrackEvent(fragmentAct,"Clicks","Ignore","",0);
 				// Stores the task name through TasksUtil.addToIgnoreList and then drops the row
@@ -448,29 +435,27 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 					tasks_adapter.gettList().remove(menuInfo.position);
 					tasks_adapter.notifyDataSetChanged();  
 				}
-				return menuItemIds[FRAGMENT_MENU_IGNORE - 20];
+				return true;
 			case FRAGMENT_MENU_INFO:
 				Utils.GATrackEvent(fragmentAct,"Clicks","Info","",0);
 				// Builds the process info message in the background and shows it in a dialog when
 				// done; see ProcessCPUusageLoader.
 				tasksProcessInfoLoader = new ProcessCPUusageLoader(menuInfo.position).execute();
 				tasksProcessInfoLoader = null;
-				return menuItemIds[FRAGMENT_MENU_INFO - 20];
+				return true;
 			case FRAGMENT_MENU_FORCESTOP:
 				Utils.GATrackEvent(fragmentAct,"Clicks","Force Stop","",0);
-				PackagesUtil pkgUtil = new PackagesUtil(fragmentAct);
 				// Hands only the package name to PackagesUtil; the list is left as it is.
-				pkgUtil.showInstalledAppDetails(fragmentAct, tasks_adapter.gettList().get(menuInfo.position).taskpkgname);
-				return menuItemIds[FRAGMENT_MENU_FORCESTOP - 20];        
+				new PackagesUtil(fragmentAct).showInstalledAppDetails(fragmentAct, tasks_adapter.gettList().get(menuInfo.position).taskpkgname);
+				return true;        
 			case FRAGMENT_MENU_UNINSTALL:
 				Utils.GATrackEvent(fragmentAct,"Clicks","Uninstall","Tasks",0);
 				synchronized(mLock){
-					final PackagesUtil pkgUtil1 = new PackagesUtil(fragmentAct);
 					// The row stays listed until the next reload, whatever the uninstall outcome.
-					pkgUtil1.uninstallApp(tasks_adapter.gettList().get(menuInfo.position).taskpkgname);
+					new PackagesUtil(fragmentAct).uninstallApp(tasks_adapter.gettList().get(menuInfo.position).taskpkgname);
 					tasks_adapter.notifyDataSetChanged();	
 				}
-				return menuItemIds[FRAGMENT_MENU_UNINSTALL - 20];
+				return true;
 			case FRAGMENT_MENU_SHOWLOG:
 				Utils.GATrackEvent(fragmentAct,"Clicks","Show Log","",0);
 				synchronized (mLock) {
@@ -487,7 +472,7 @@ public class Tasks extends FragmentStateKeeper implements AdapterView.OnItemClic
 						e.printStackTrace();
 					}
 				}
-				return menuItemIds[FRAGMENT_MENU_SHOWLOG - 20];          
+				return true;          
 			}
 		}
 		return false;

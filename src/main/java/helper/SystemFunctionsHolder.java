@@ -1604,7 +1604,7 @@ public class SystemFunctionsHolder {
         }
         // Each name already ends in "<br />" before sorting, so the sorted text needs no extra
         // separators.
-        return (!list.isEmpty()) ? Utils.convertListToSortedStringBuilder(list) : 
+        return (!list.isEmpty()) ? Utils.convertListToSortedString(list) : 
             context.getResources().getString(R.string.system_available_features_empty_msg);
     }
     
@@ -1669,7 +1669,7 @@ public class SystemFunctionsHolder {
             }
         }
         
-        return (!list.isEmpty()) ? Utils.convertListToSortedStringBuilder(list) : 
+        return (!list.isEmpty()) ? Utils.convertListToSortedString(list) : 
             context.getResources().getString(R.string.system_runtime_prop_empty_msg);
     }
 

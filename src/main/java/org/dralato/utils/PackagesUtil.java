@@ -248,9 +248,8 @@ public class PackagesUtil {
 	 * @return boolean
 	 */
 	public boolean isInstalledFromMarket(String pkgName){
-		String pname = pkgName;
 		PackageManager pm = ctx.getPackageManager();
-		String installPM = pm.getInstallerPackageName(pname);
+		String installPM = pm.getInstallerPackageName(pkgName);
 	      
 		// Compares the installer name with the string resource; a null installer counts as not
 		// from the market.
@@ -264,9 +263,8 @@ public class PackagesUtil {
 	 * get InstallerPackage (market, 3rdParty, etc)
 	 */
 	public String getInstallerPackage(String pkgName){
-		String pname = pkgName;
 		PackageManager pm = ctx.getPackageManager();
-		String installPM = pm.getInstallerPackageName(pname);
+		String installPM = pm.getInstallerPackageName(pkgName);
 		// Returns "unknown source" for a null installer and an empty string for the market
 		// installer. In every other case it returns the installer's package name unchanged.
 		if (installPM == null)
@@ -283,9 +281,6 @@ public class PackagesUtil {
 	 */
 	public void setAppInfo(Integer pos, final PackagesAdapter pkg_adapter) {
 		
-		// This is a second helper on the same context, used for the installer lookups below.
-		PackagesUtil pkgUtil = new PackagesUtil(ctx);
-			
 		LayoutInflater l = LayoutInflater.from(ctx);
 	    View view = l.inflate(R.layout.apps_app_info, null);
 	    
@@ -375,9 +370,9 @@ public class PackagesUtil {
 		}
 	    
 	    //Installed From: Market or Other
-	    tv_inst_name.setText( (pkgUtil.isInstalledFromMarket(pkg_adapter.mList.get(pos).pname)) ? 
+	    tv_inst_name.setText( (isInstalledFromMarket(pkg_adapter.mList.get(pos).pname)) ? 
 	    		ctx.getResources().getString(R.string.apps_market_name) : 
-	    			ctx.getResources().getString(R.string.apps_not_from_market) + " (" + pkgUtil.getInstallerPackage(pkg_adapter.mList.get(pos).pname) +")");
+	    			ctx.getResources().getString(R.string.apps_not_from_market) + " (" + getInstallerPackage(pkg_adapter.mList.get(pos).pname) +")");
 	    
 	    //Size: Application + Data + Cache only
 		tv_size.append(

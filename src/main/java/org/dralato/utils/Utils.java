@@ -49,7 +49,7 @@ public class Utils {
 	/**
 	 * Sorts the list and joins its items in that order.
 	 */
-	public static String convertListToSortedStringBuilder(List<String> list) {
+	public static String convertListToSortedString(List<String> list) {
 		Collections.sort(list);
 		StringBuilder strB = new StringBuilder();
 		for (String s : list)
